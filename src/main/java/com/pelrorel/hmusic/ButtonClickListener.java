@@ -1,0 +1,22 @@
+package com.pelrorel.hmusic;
+
+import android.content.DialogInterface;
+
+/**
+ * The positive button's handler.
+ */
+final class ButtonClickListener implements DialogInterface.OnClickListener {
+	final ConfirmDialog mDialog;
+
+	ButtonClickListener(ConfirmDialog dialog) {
+		mDialog = dialog;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		if (mDialog.listener != null) {
+			DialogListener dialoglistener = mDialog.listener;
+		}
+		dialoginterface.cancel();
+	}
+}

@@ -1,0 +1,58 @@
+package com.pelrorel.hmusic;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pelrorel.hmusic.dialog.AlertDialogBuilder;
+
+/**
+ * A dialog with a title, a message and a single positive button. The constructor fixes
+ * negativeHidden to true and titleResId to 0, so the title icon and the negative button are never
+ * added.
+ */
+final class ConfirmDialog extends AlertDialogBuilder {	
+	DialogListener listener;
+	private boolean negativeHidden;
+	private String negativeText;
+	private String title;
+	private int titleResId;
+	private String message;
+	private String positiveText;
+
+	public ConfirmDialog (Activity mActivity, String title_Text, String content_Text, String button_Text) {
+		super(mActivity);
+		title = title_Text;
+		titleResId = 0;
+		message = content_Text;
+		positiveText = button_Text;
+		negativeText = null;
+		listener = null;
+		negativeHidden = true;
+		setTitle(title);
+		if (titleResId > 0) {
+			setTitleIcon(titleResId);
+		}
+		setMessage(message);
+
+		if (!negativeHidden) {
+			setButton(negativeText, new NegativeClickListener(this));
+		}
+
+		setButton2(positiveText, new ButtonClickListener(this));
+	}
+	@Override
+	protected final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+	/**
+	 * Cancelling closes the dialog, whether or not a listener is set.
+	 */
+	@Override
+	public final void cancel() {
+		super.cancel();
+		if (listener != null) {
+			DialogListener dialoglistener = listener;
+		}
+	}
+
+}

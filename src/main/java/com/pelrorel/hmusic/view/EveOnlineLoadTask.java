@@ -1,0 +1,74 @@
+package com.pelrorel.hmusic.view;
+
+import android.os.AsyncTask;
+
+import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.api.EveCategoryEntry;
+import com.pelrorel.hmusic.api.NotificationScheduler;
+import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.crbt.CrbtManager;
+
+import java.util.ArrayList;
+
+/**
+ * Loads one page for the given entry in the background. onEntriesLoaded gets the flag and results
+ * on the UI thread, even on failure.
+ */
+final class EveOnlineLoadTask extends AsyncTask
+{
+    private EveOnlineLoadTask(EveOnlineListView eveonlinelistview)
+    {
+        results = new ArrayList();
+        mediaPlayer = null;
+        listView = eveonlinelistview;
+    }
+
+    @Override
+    public final Object doInBackground(Object aobj[])
+    {
+        entry = ((EveCategoryEntry[])aobj)[0];
+        NotificationScheduler notificationscheduler = new LocalNotificationSource();
+        boolean flag;
+        // getType() must be non-null. Search is checked first, then a code, then the type, parent
+        // type and id lookup.
+        if(entry.getType().equalsIgnoreCase("search"))
+        {
+            if(AppContext.crbtEnabled)
+            {
+                // With crbt enabled, search goes through CrbtManager. The keyword is still stored
+                // on the scheduler.
+                mediaPlayer = new CrbtManager(listView.activity);
+                flag = mediaPlayer.searchSongByKey(entry.getKeyword(), entry.getPage(), results);
+                notificationscheduler.setKeyword(entry.getKeyword());
+            } else
+            {
+                flag = notificationscheduler.search(entry.getKeyword(), entry.getPage(), results);
+            }
+            // After either search branch, the entry's page is overwritten with the page the
+            // scheduler reports.
+            entry.setPage(notificationscheduler.getPage());
+        } else
+        if(entry.getCode() != null)
+            flag = notificationscheduler.queryByCode(entry.getCode(), entry.getPage(), results, entry);
+        else
+            flag = notificationscheduler.queryCategory(entry.getType(), entry.getParentType(), entry.getId(), entry.getPage(), results, entry);
+        return Boolean.valueOf(flag);
+    }
+
+    @Override
+    public final void onPostExecute(Object obj)
+    {
+        boolean flag = ((Boolean)obj).booleanValue();
+        listView.onEntriesLoaded(flag, results);
+    }
+
+    EveOnlineLoadTask(EveOnlineListView eveonlinelistview, byte byte0)
+    {
+        this(eveonlinelistview);
+    }
+
+    private EveCategoryEntry entry;
+    private ArrayList results;
+    CrbtManager mediaPlayer;
+    final EveOnlineListView listView;
+}

@@ -1,0 +1,44 @@
+package com.pelrorel.hmusic.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ViewFlipper;
+
+import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.activity.EveBaseActivity;
+
+/**
+ * Flipper children: 0 when there are no themes, 1 for the theme grid, 2 while
+ * AppContext.themesChanged is set.
+ */
+public class EveThemeManagerView extends LinearLayout {
+    private EveBaseActivity activity = null;
+    EveThemeGridView gridView;
+    ViewFlipper flipper;
+    private final BroadcastReceiver receiver = new ThemeChangeReceiver(this);
+    private Handler handler = new ThemeManagerHandler(this);
+    
+    public EveThemeManagerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        activity = (EveBaseActivity) context;
+        View view = View.inflate(context, AppContext.layoutId("eve_theme_manager_view"), this);
+        flipper = (ViewFlipper) view.findViewById(AppContext.viewId("viewFlipper"));
+        gridView = (EveThemeGridView) view.findViewById(AppContext.viewId("themeGridView"));
+        
+        if (AppContext.themesChanged) {
+            flipper.setDisplayedChild(2);
+            // Message 0 reaches ThemeManagerHandler 200 ms after the view is built.
+            handler.sendEmptyMessageDelayed(0, 200);
+        } else {
+            if (AppContext.getInstance().themes.size() == 0) {
+                flipper.setDisplayedChild(0);
+            } else {
+                flipper.setDisplayedChild(1);
+            }
+        }
+    }
+}
