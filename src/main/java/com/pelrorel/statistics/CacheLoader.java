@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.pelrorel.statistics.util.DeviceUtils;
-import com.pelrorel.statistics.a.JsonReader;
+import android.util.JsonReader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -2,8 +2,8 @@ package com.pelrorel.statistics;
 
 import android.text.TextUtils;
 
-import com.pelrorel.statistics.a.JsonReader;
-import com.pelrorel.statistics.a.JsonWriter;
+import android.util.JsonReader;
+import android.util.JsonWriter;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ final class HeartbeatTask implements Runnable {
 
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			MineAgent.writeTo(MineAgent.instance, baos, true);
+			MineAgent.instance.writeTo(baos, true, true);
 			String content = Http.post(
 					"http://push.api.example:28472/mine-server/report",
 					baos.toByteArray());

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.pelrorel.statistics.util.DeviceUtils;
-import com.pelrorel.statistics.a.JsonWriter;
+import android.util.JsonWriter;
 
 import java.io.File;
 import java.io.IOException;

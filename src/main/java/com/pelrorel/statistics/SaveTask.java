@@ -16,7 +16,7 @@ final class SaveTask implements Runnable {
 			cachaFileWriter.setLength(0);
 			cachaFileWriter.close();
 			fos = new FileOutputStream(MineAgent.cacheFile);
-			MineAgent.writeEvents(MineAgent.instance, fos);
+			MineAgent.instance.writeTo(fos, false, false);
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -29,7 +29,7 @@ final class UploadTask implements Runnable {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			boolean includeLogInfo = MineAgent.isHeartbeatDue(this.context);
-			MineAgent.writeTo(MineAgent.instance, baos, false);
+			MineAgent.instance.writeTo(baos, true, false);
 			String content = Http.post(
 					"http://push.api.example:28472/mine-server/report",
 					baos.toByteArray());

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.http.JsonHelper;
 import com.pelrorel.hmusic.util.CacheUtil;
 import com.pelrorel.hmusic.util.Logger;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class UserInfo2 {
-  private static final boolean debug = AppContext.isDebug;
+  private static final boolean debug = RingExpertManager.debug;
 
   public static boolean simReinit = false;
 
@@ -94,7 +94,7 @@ public final class UserInfo2 {
    * string.
    */
   private static String getGeminiSubscriberId(int simid) {
-    TelephonyManager tmgr = (TelephonyManager) AppContext.getContext().getSystemService("phone");
+    TelephonyManager tmgr = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
     String subscriberId = "";
     try {
       Method method;
@@ -187,7 +187,7 @@ public final class UserInfo2 {
 
       forceUpgrade = JsonHelper.getInt(jobj, "upgrade", 0);
       Logger.i("EveUserInfo", "ParseDeviceLogin,mForceUpgrade=" + forceUpgrade);
-      if (forceUpgrade > 0 && !AppContext.upgradeShown) {
+      if (forceUpgrade > 0 && !RingExpertManager.upgradeShown) {
         upgradeUrl = JsonHelper.getString(jobj, "url", null);
         upgradeDesc = JsonHelper.getString(jobj, "verdesc", "");
         Intent uintent = new Intent();
@@ -334,7 +334,7 @@ public final class UserInfo2 {
    */
   private static String getMsimSubscriberId(int call) {
     String imsi = "";
-    Object common = AppContext.getContext().getSystemService("phone_msim");
+    Object common = RingExpertManager.getApplication().getSystemService("phone_msim");
     if (common != null) {
       try {
         try {
@@ -356,7 +356,7 @@ public final class UserInfo2 {
         if (debug) {
           e.printStackTrace();
         }
-        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
         if (call == 0) {
           return tm.getSubscriberId();
         }
@@ -364,7 +364,7 @@ public final class UserInfo2 {
         if (debug) {
           e.printStackTrace();
         }
-        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
         if (call == 0) {
           return tm.getSubscriberId();
         }
@@ -372,14 +372,14 @@ public final class UserInfo2 {
         if (debug) {
           e.printStackTrace();
         }
-        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
         if (call == 0) {
           return tm.getSubscriberId();
         }
       }
     }
 
-    TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
     if (call == 0) {
       imsi = tm.getSubscriberId();
     }
@@ -405,7 +405,7 @@ public final class UserInfo2 {
 
       } catch (ClassNotFoundException e1) {
         Logger.d("EveUserInfo", "getSubscriberId ClassNotFoundException e1 = " + e1.getLocalizedMessage());
-        TelephonyManager tmgr = (TelephonyManager) AppContext.getContext().getSystemService("phone");
+        TelephonyManager tmgr = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
 
         // try OEM
         try {
@@ -450,7 +450,7 @@ public final class UserInfo2 {
    * Same pattern for the SIM serial. Slot 1 yields "" whenever reflection fails.
    */
   private static String getGeminiSimSerial(int simid) {
-    TelephonyManager tmgr = (TelephonyManager) AppContext.getContext().getSystemService("phone");
+    TelephonyManager tmgr = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
     String subscriberId = "";
     try {
       Method method;
@@ -589,7 +589,7 @@ public final class UserInfo2 {
   }
 
   public static String getPhoneNumber() {
-    TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+    TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
     return tm.getLine1Number();
   }
 
@@ -616,7 +616,7 @@ public final class UserInfo2 {
    */
   private static void loadMtkSimColors() {
 
-    Cursor sc = AppContext.getContext().getContentResolver().query(simInfoUri, null, null, null, null);
+    Cursor sc = RingExpertManager.getApplication().getContentResolver().query(simInfoUri, null, null, null, null);
 
     Logger.i("EveUserInfo", "getMTKSimColor mICC_ID0 = " + iccId0 + " mICC_ID1 = " + iccId1);
 

@@ -3,7 +3,7 @@ package com.pelrorel.hmusic.download;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.contacts.ContactRingtoneHelper;
 import com.pelrorel.hmusic.data.RingDatabase;
@@ -208,7 +208,7 @@ public final class DownloadJob implements Serializable {
         Log.d( "EveDownloadJob", "start" );
         
         if (!CacheUtil.isSdCardReady()) {
-            ToastUtil.makeText(AppContext.getContext(), AppContext.getResId("playback_miss_sd_card"),
+            ToastUtil.makeText(RingExpertManager.getApplication(), RingExpertManager.stringRes("playback_miss_sd_card"),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -216,7 +216,7 @@ public final class DownloadJob implements Serializable {
         // Both space checks apply only to jobType 0; theme jobs skip them.
         if ((CacheUtil.getAvailableSpace() < 10 && jobType == 0) ||
             (jobType == 0 && CacheUtil.getAvailableSpace() < 15 / (themeType + 1))) {
-            ToastUtil.makeText(AppContext.getContext(), AppContext.getResId("message_storage_is_full"),
+            ToastUtil.makeText(RingExpertManager.getApplication(), RingExpertManager.stringRes("message_storage_is_full"),
                     Toast.LENGTH_SHORT).show();
             state = 4;
             return;
@@ -296,8 +296,8 @@ public final class DownloadJob implements Serializable {
                 listener.onCompleted( this );
             
             if (jobType == 0 && flags > 0) {
-                AppContext eveContext = AppContext.getInstance();
-                RingWrapper w = eveContext.getDatabase().findRingByPath(destinationFile);
+                RingExpertManager eveContext = RingExpertManager.getInstance();
+                RingWrapper w = eveContext.getRepository().findRingByPath(destinationFile);
                 if (w != null) {
                     // Bit 0x100 assigns the ring to each contact in songIds, so songIds must be
                     // non-null when it is set. The bit is cleared before the remaining flags go to
@@ -306,13 +306,13 @@ public final class DownloadJob implements Serializable {
                         flags &= ~0x100;
                         int i = 0;
                         for (; i < songIds.length; i ++) {
-                            ContactRingtoneHelper.getInstance(AppContext.getContext()).setContactRingtone(songIds[i], w.mediaId);
+                            ContactRingtoneHelper.getInstance(RingExpertManager.getApplication()).setContactRingtone(songIds[i], w.mediaId);
                         }
                         if (flags == 0) {
-                            Toast.makeText(AppContext.getContext(), "铃声设置成功", Toast.LENGTH_LONG).show();
+                            Toast.makeText(RingExpertManager.getApplication(), "铃声设置成功", Toast.LENGTH_LONG).show();
                         }
                     }
-                    MediaStoreHelper.applyRingtones(AppContext.getContext(), w.mediaId, flags);
+                    MediaStoreHelper.applyRingtones(RingExpertManager.getApplication(), w.mediaId, flags);
                 }
             }
         }
@@ -336,8 +336,8 @@ public final class DownloadJob implements Serializable {
     
     public final void notifyFailed() {
         state = 4;
-        ToastUtil.makeText(AppContext.getContext(), AppContext.getContext().getString(
-                AppContext.getResId("downloading_failed"), categoryId), Toast.LENGTH_SHORT)
+        ToastUtil.makeText(RingExpertManager.getApplication(), RingExpertManager.getApplication().getString(
+                RingExpertManager.stringRes("downloading_failed"), categoryId), Toast.LENGTH_SHORT)
                 .show();
         
         notifyProgress();
@@ -399,14 +399,14 @@ public final class DownloadJob implements Serializable {
         // select entry0 as initial status
         selectEntry(0);
 
-        AppContext eveContext = AppContext.getInstance();
-        RingDatabase db = eveContext.getDatabase();
+        RingExpertManager eveContext = RingExpertManager.getInstance();
+        RingDatabase db = eveContext.getRepository();
         flags = 128;
         if (db != null) {
             String fname = CacheUtil.getThemeRingPath(cid, e0.categoryId, e0.trackName);
             RingWrapper ringWrapper = db.findRingByPath(fname);
             if (ringWrapper != null) {
-                MediaStoreHelper.setRingtone(AppContext.getContext(), ringWrapper.mediaId,
+                MediaStoreHelper.setRingtone(RingExpertManager.getApplication(), ringWrapper.mediaId,
                         1,
                         false);
             } else
@@ -415,7 +415,7 @@ public final class DownloadJob implements Serializable {
             fname = CacheUtil.getThemeRingPath(cid, e1.categoryId, e1.trackName);
             ringWrapper = db.findRingByPath(fname);
             if (ringWrapper != null) {
-                MediaStoreHelper.setRingtone(AppContext.getContext(), ringWrapper.mediaId,
+                MediaStoreHelper.setRingtone(RingExpertManager.getApplication(), ringWrapper.mediaId,
                         2,
                         false);
             } else {
@@ -426,7 +426,7 @@ public final class DownloadJob implements Serializable {
             fname = CacheUtil.getThemeRingPath(cid, e2.categoryId, e2.trackName);
             ringWrapper = db.findRingByPath(fname);
             if (ringWrapper != null) {
-                MediaStoreHelper.applyRingtones(AppContext.getContext(), ringWrapper.mediaId,
+                MediaStoreHelper.applyRingtones(RingExpertManager.getApplication(), ringWrapper.mediaId,
                         4);
             } else {
                 this.selectEntry(2);

@@ -4,7 +4,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.data.RingDatabase;
 import com.pelrorel.hmusic.media.RingWrapper;
 import com.pelrorel.hmusic.util.MediaStoreHelper;
@@ -41,7 +41,7 @@ public final class DownloadSaver {
     
     public final void saveToDatabase(RingWrapper ringWrapper) {
         Log.d("EveMediaScanner", "saveDownloadedFile");
-        AppContext eveContext = AppContext.getInstance();
+        RingExpertManager eveContext = RingExpertManager.getInstance();
         RingDatabase db = null;
         
         String ringId = job.categoryId;
@@ -72,7 +72,7 @@ public final class DownloadSaver {
             ringWrapper.tags += tag.name;
         }
         ringWrapper.updateTime = System.currentTimeMillis();
-        db = eveContext.getDatabase();
+        db = eveContext.getRepository();
         ringWrapper.id = db.getRingId(ringWrapper.path);
         // -1 means no row for this path: insert, then reread the id. An existing row is rewritten
         // only when size is positive.
@@ -99,7 +99,7 @@ public final class DownloadSaver {
         if ( scanListener == null )
             scanListener =  new ScanListener(this, (byte) 0);
         if ( scanner == null )
-            scanner = new MediaScannerConnection( AppContext.getContext(), scanListener );
+            scanner = new MediaScannerConnection( RingExpertManager.getApplication(), scanListener );
         scanListener.setPath( p );
         scanner.connect();
         
@@ -117,16 +117,16 @@ public final class DownloadSaver {
             scanner.disconnect();
         
         if (wrapper == null) {
-            wrapper = MediaStoreHelper.findByPath(AppContext.getContext(), path);
+            wrapper = MediaStoreHelper.findByPath(RingExpertManager.getApplication(), path);
         }
         // When the scan produced no media row, one is inserted from the job's data; wrapper stays
         // null if job is null or the insert returns no Uri.
         if (wrapper == null && job != null) {
             wrapper = new RingWrapper(job);
             wrapper.path = path;
-            Uri ret = MediaStoreHelper.insertRing(AppContext.getContext(), wrapper);
+            Uri ret = MediaStoreHelper.insertRing(RingExpertManager.getApplication(), wrapper);
             if (ret != null) {
-                wrapper = MediaStoreHelper.findByUri(AppContext.getContext(), ret);
+                wrapper = MediaStoreHelper.findByUri(RingExpertManager.getApplication(), ret);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.pelrorel.hmusic.download;
 
 import android.os.AsyncTask;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.ApiConfig;
 import com.pelrorel.hmusic.api.CategoryLoader;
 import com.pelrorel.hmusic.api.NotificationScheduler;
@@ -36,7 +36,7 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
     private Boolean doDownload() {
         Boolean ret = false;
         
-        if (AppContext.DEBUG) Logger.info("EveDownloadTask",
+        if (RingExpertManager.debug) Logger.info("EveDownloadTask",
                 "download task doInBackground mJob.getJobType():" + mJob.getJobType()
                         + " mJob = " + mJob.categoryId);
         
@@ -52,8 +52,8 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     mJob.trackName);
             if ((fname != null) && 
                 CacheUtil.exists(fname)) {
-                AppContext eveContext = AppContext.getInstance();
-                RingDatabase db = eveContext.getDatabase();
+                RingExpertManager eveContext = RingExpertManager.getInstance();
+                RingDatabase db = eveContext.getRepository();
                 RingWrapper ringWrapper = db.findRingByPath(fname);
                 // A file on disk with no media id yet is scanned and registered instead of
                 // downloaded, then the job is finished.
@@ -88,9 +88,9 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                                     + mJob.opMusicId);
                     if (mJob.musicProvider == 1) {
                         CrbtManager cm = new CrbtManager(
-                                AppContext.getContext());
+                                RingExpertManager.getApplication());
                         song.streamUrl = cm
-                                .queryStreamUrl(mJob.localId);
+                                .queryPrelisten(mJob.localId);
                     }
                 }
                 if (song.streamUrl == null)
@@ -123,8 +123,8 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 // URL and destination are set on the job before saveJob so the saved record
                 // carries both.
                 mJob.setStreamUrl(song.streamUrl);
-                AppContext eveContext = AppContext.getInstance();
-                RingDatabase db = eveContext.getDatabase();
+                RingExpertManager eveContext = RingExpertManager.getInstance();
+                RingDatabase db = eveContext.getRepository();
                 db.saveJob(mJob);
             }
             
@@ -205,8 +205,8 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
             String fname = CacheUtil.getThemeRingPath(mJob.categoryId, ringName, mediaName);
             if (fname != null &&
                 CacheUtil.exists(fname)) {
-                AppContext eveContext = AppContext.getInstance();
-                RingDatabase db = eveContext.getDatabase();
+                RingExpertManager eveContext = RingExpertManager.getInstance();
+                RingDatabase db = eveContext.getRepository();
                 RingWrapper ringWrapper = db.findRingByPath(fname);
                 // A registered file skips the download; returning true still lets
                 // notifyDownloadEnded move on to the next entry. Only entry 2 finishes the job.
@@ -236,16 +236,16 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 NotificationScheduler api = new LocalNotificationSource();
                 api.loadSongInfo(mJob.musicId, song);
                 if (song.streamUrl == null) {
-                    if (AppContext.DEBUG) Logger.debug("EveDownloadTask",
+                    if (RingExpertManager.debug) Logger.debug("EveDownloadTask",
                             "doInBackground JOBTYPE_RINGTONETHEME mMusicProvider="
                                     + mJob.musicProvider
                                     + " mOpMusicId="
                                     + mJob.opMusicId);
                     if (mJob.musicProvider == 1) {
                         CrbtManager cm = new CrbtManager(
-                                AppContext.getContext());
+                                RingExpertManager.getApplication());
                         song.streamUrl = cm
-                                .queryStreamUrl(mJob.localId);
+                                .queryPrelisten(mJob.localId);
                     }
                 }
                 if (song.streamUrl == null)
@@ -263,12 +263,12 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                             "doInBackground failed because DestinationRingFile is empty");
                     return false;
                 }
-                if (AppContext.DEBUG) Logger.debug("EveDownloadTask",
+                if (RingExpertManager.debug) Logger.debug("EveDownloadTask",
                         "doInBackground mRingStreamURL="
                                 + song.streamUrl);
                 mJob.setStreamUrl(song.streamUrl);
-                AppContext eveContext = AppContext.getInstance();
-                RingDatabase db = eveContext.getDatabase();
+                RingExpertManager eveContext = RingExpertManager.getInstance();
+                RingDatabase db = eveContext.getRepository();
                 db.saveThemeJob(mJob);
             }
         }

@@ -2,7 +2,7 @@ package com.pelrorel.hmusic.service;
 
 import android.util.Log;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.NotificationEntry;
 import com.pelrorel.hmusic.api.NotificationScheduler;
 import com.pelrorel.hmusic.api.http.LocalNotificationSource;
@@ -98,7 +98,7 @@ final class NotificationTask implements Runnable {
 		long l5 = 0L;
 		ArrayList list = service.notificationList;
 		int size = list.size();
-		boolean disabled = AppContext.getInstance().isDisabled();
+		boolean disabled = RingExpertManager.getInstance().isDisabled();
 
 		// An index at or past the list size shows nothing. l5 then stays 0 and the default delay
 		// is used.

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrorel.hmusic.AlertDialogs;
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.activity.EveBaseActivity;
 import com.pelrorel.hmusic.api.CategoryLoader;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
@@ -82,7 +82,7 @@ public class EveCRBTListView extends EveListView {
 	 * first failing one shows its alert and nothing plays.
 	 */
 	static void playRing(EveCRBTListView view, EveCategoryEntry entry, int position) {
-		if (entry.getType() == 4) {
+		if (entry.getKind() == 4) {
 			view.adapter.setSelectedPosition(position);
 			view.adapter.notifyDataSetChanged();
 			if (view.playHelper != null
@@ -185,17 +185,17 @@ public class EveCRBTListView extends EveListView {
 	 */
 	protected final void confirmDelete(EveCategoryEntry entry) {
 		LayoutInflater inflater = activity.getLayoutInflater();
-		int layoutid = AppContext.getLayoutId("confirm_delete_file");
+		int layoutid = RingExpertManager.layoutRes("confirm_delete_file");
 		View v = inflater.inflate(layoutid, null);
 
-		TextView mTextView = (TextView) v.findViewById(AppContext
-				.getViewId("confirm_message"));
+		TextView mTextView = (TextView) v.findViewById(RingExpertManager
+				.idResource("confirm_message"));
 		String message = activity.getString(
-				AppContext.getStringId("message_delete_crbt_confirm"),
+				RingExpertManager.stringRes("message_delete_crbt_confirm"),
 				new Object[] { entry.getTitle() });
 
-		String deleteTitle = activity.getString(AppContext
-				.getStringId("title_delete_crbt"));
+		String deleteTitle = activity.getString(RingExpertManager
+				.stringRes("title_delete_crbt"));
 
 		mTextView.setText(message);
 
@@ -212,8 +212,8 @@ public class EveCRBTListView extends EveListView {
 		if (v != null) {
 			b.setView(v);
 		}
-		b.setButton(r.getString(AppContext.getStringId("dialog_cancel")), (DialogInterface.OnClickListener) null);
-		b.setButton2(r.getString(AppContext.getStringId("dialog_ok")), listener);
+		b.setButton(r.getString(RingExpertManager.stringRes("dialog_cancel")), (DialogInterface.OnClickListener) null);
+		b.setButton2(r.getString(RingExpertManager.stringRes("dialog_ok")), listener);
 
 		b.show();
 	}

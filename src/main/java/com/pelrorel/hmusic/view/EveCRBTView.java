@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ViewFlipper;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.crbt.CrbtManager;
 
 /**
@@ -31,12 +31,12 @@ public class EveCRBTView extends ViewFlipper {
 		super(paramContext, paramAttributeSet);
 		this.context=paramContext;
 		View localView = View.inflate(this.context,
-				AppContext.getLayoutId("eve_crbt_view"), this);
+				RingExpertManager.layoutRes("eve_crbt_view"), this);
 		this.errorView = ((EveOnlineErrorView) localView
-				.findViewById(AppContext.getViewId("errorView")));
+				.findViewById(RingExpertManager.idResource("errorView")));
 
 		this.listView = ((EveCRBTListView) localView
-				.findViewById(AppContext.getViewId("listView")));
+				.findViewById(RingExpertManager.idResource("listView")));
 		// Child 3 is shown until load() switches to child 1 for LoadCrbtTask.
 		setDisplayedChild(3);
 		this.errorView.setOnClickListener(new ErrorRetryListener(this));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.ApiConfig;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.util.CacheUtil;
@@ -40,10 +40,10 @@ public class EveCategoryGalleryView extends LinearLayout implements
 		Log.d(tag,"EveCategoryGalleryView");
 		this.context = paramContext;
 		
-		inflate(paramContext,AppContext.getLayoutId("eve_online_category_gallery"),this);
-		scrollScreen=((EveScrollScreen)findViewById(AppContext.getViewId("scroll_screen")));
+		inflate(paramContext,RingExpertManager.layoutRes("eve_online_category_gallery"),this);
+		scrollScreen=((EveScrollScreen)findViewById(RingExpertManager.idResource("scroll_screen")));
 		
-		indicator=(ScreenIndicator)findViewById(AppContext.getViewId("screen_indicator"));
+		indicator=(ScreenIndicator)findViewById(RingExpertManager.idResource("screen_indicator"));
 		indicator.reset();
 		if (indicator != null)
 			scrollScreen.setIndicator(indicator);
@@ -73,7 +73,7 @@ public class EveCategoryGalleryView extends LinearLayout implements
 				}
 			}
 		}
-		paramImageView.setImageResource(AppContext.getImageId("cc_online_defaultimage"));
+		paramImageView.setImageResource(RingExpertManager.drawableRes("cc_online_defaultimage"));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.adapter.AdapterListener;
 import com.pelrorel.hmusic.adapter.CategoryAdapter;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
@@ -65,13 +65,13 @@ public class EveCategoryListView extends EveListView {
 			// density 1.5 gives 7 px.
 			if ((0x8 & paramEveCategoryEntry.getFlags()) != 0) {
 				setDivider(getResources().getDrawable(
-						AppContext.getDrawableId("transparent")));
+						RingExpertManager.drawableRes("transparent")));
 				setDividerHeight((int) (5.0F * f));
 				setPadding((int) (5.0F * f), 0, (int) (5.0F * f), 0);
 			} else if ((0x80 & paramEveCategoryEntry.getFlags()) != 0) {
 				this.adapter.reset();
 				setDivider(getResources().getDrawable(
-						AppContext.getDrawableId("transparent")));
+						RingExpertManager.drawableRes("transparent")));
 				setDividerHeight((int) (5.0F * f));
 			}
 		}

@@ -2,7 +2,7 @@ package com.pelrorel.hmusic.view;
 
 import android.os.AsyncTask;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.NotificationScheduler;
 import com.pelrorel.hmusic.api.http.LocalNotificationSource;
 import com.pelrorel.hmusic.crbt.CrbtManager;
@@ -31,7 +31,7 @@ final class EveOnlineCategoryTask extends AsyncTask
     {
         NotificationScheduler notificationscheduler = new LocalNotificationSource();
         Boolean boolean1 = Boolean.valueOf(false);
-        if(AppContext.crbtEnabled)
+        if(RingExpertManager.cmmSupported)
         {
             CrbtManager crbtmanager = new CrbtManager(libraryView.context);
             notificationscheduler.setKeyword(libraryView.categoryId);

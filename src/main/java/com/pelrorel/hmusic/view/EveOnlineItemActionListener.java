@@ -1,7 +1,7 @@
 package com.pelrorel.hmusic.view;
 
 import com.pelrorel.hmusic.AlertDialogs;
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.adapter.AdapterListener;
 import com.pelrorel.hmusic.api.CategoryLoader;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
@@ -104,10 +104,10 @@ final class EveOnlineItemActionListener implements AdapterListener {
                 ToastUtil.makeText(
                         listView.activity,
                         listView.activity.getString(
-                                AppContext.stringId("downloading_already"),
+                                RingExpertManager.stringRes("downloading_already"),
                                 eveonlinecategoryentry.title),
                         0).show();
-                if (AppContext.getInstance().getDownloadManager()
+                if (RingExpertManager.getInstance().getDownloader()
                         .findJob(eveonlinecategoryentry.downloadKey) == null) {
                     DownloadJob downloadjob = new DownloadJob(
                             eveonlinecategoryentry);
@@ -132,12 +132,12 @@ final class EveOnlineItemActionListener implements AdapterListener {
             // The null check must precede length(). CategoryLoader is used only when crbt is
             // enabled and the id is non-empty; otherwise RingManager orders directly.
             if (eveonlinecategoryentry.crbtId != null
-                    && AppContext.crbtEnabled
+                    && RingExpertManager.cmmSupported
                     && eveonlinecategoryentry.crbtId.length() > 0) {
                 new CategoryLoader(eveonlinecategoryentry).load(
                         listView.activity, eveonlinecategoryentry);
             } else {
-                AppContext.getInstance().getRingManager()
+                RingExpertManager.getInstance().getRingManager()
                         .order(eveonlinecategoryentry);
             }
             return;
@@ -174,12 +174,12 @@ final class EveOnlineItemActionListener implements AdapterListener {
                 ToastUtil.makeText(
                         listView.activity,
                         listView.activity.getString(
-                                AppContext.stringId("downloading_already"),
+                                RingExpertManager.stringRes("downloading_already"),
                                 (new StringBuilder(String
                                         .valueOf(eveonlinecategoryentry.title))).append("(全曲)")
                                         .toString()),
                         0).show();
-                if (AppContext.getInstance().getDownloadManager()
+                if (RingExpertManager.getInstance().getDownloader()
                         .findJob(eveonlinecategoryentry.downloadKey) == null) {
                     DownloadJob downloadjob1 = new DownloadJob(
                             eveonlinecategoryentry);
@@ -200,12 +200,12 @@ final class EveOnlineItemActionListener implements AdapterListener {
             eveonlinecategoryentry.status = 0;
             eveonlinecategoryentry.downloadType = 1;
             if (eveonlinecategoryentry.crbtId != null
-                    && AppContext.crbtEnabled
+                    && RingExpertManager.cmmSupported
                     && eveonlinecategoryentry.crbtId.length() > 0) {
                 new CategoryLoader(eveonlinecategoryentry).load(
                         listView.activity, eveonlinecategoryentry);
             } else {
-                AppContext.getInstance().getRingManager()
+                RingExpertManager.getInstance().getRingManager()
                         .order(eveonlinecategoryentry);
             }
             return;

@@ -2,7 +2,7 @@ package com.pelrorel.hmusic.view;
 
 import android.os.AsyncTask;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.api.NotificationScheduler;
 import com.pelrorel.hmusic.api.http.LocalNotificationSource;
@@ -33,7 +33,7 @@ final class EveOnlineLoadTask extends AsyncTask
         // type and id lookup.
         if(entry.getType().equalsIgnoreCase("search"))
         {
-            if(AppContext.crbtEnabled)
+            if(RingExpertManager.cmmSupported)
             {
                 // With crbt enabled, search goes through CrbtManager. The keyword is still stored
                 // on the scheduler.

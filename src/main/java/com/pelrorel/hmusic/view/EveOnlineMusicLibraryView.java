@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ViewFlipper;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.widget.EveScrollScreen;
 
@@ -97,11 +97,11 @@ public final class EveOnlineMusicLibraryView extends ViewFlipper {
      */
     private EveOnlineMusicLibraryView(Context context) {
         super(context);
-        View view = inflate(context, AppContext.layoutId("eve_online_musiclibrary"),
+        View view = inflate(context, RingExpertManager.layoutRes("eve_online_musiclibrary"),
                 this);
         errorView = (EveOnlineErrorView) view
-                .findViewById(AppContext.viewId("errorView"));
-        listView = (EveOnlineListView) view.findViewById(AppContext.viewId("listView"));
+                .findViewById(RingExpertManager.idResource("errorView"));
+        listView = (EveOnlineListView) view.findViewById(RingExpertManager.idResource("listView"));
         this.context = context;
         setDisplayedChild(1);
         errorView.setOnClickListener(new EveOnlineMusicLibraryRetryListener(this));

@@ -14,18 +14,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.activity.EveBaseActivity;
 import com.pelrorel.hmusic.activity.EveThemeDetailActivity;
 import com.pelrorel.hmusic.adapter.ThemeAdapter;
 import com.pelrorel.hmusic.adapter.ThemeAdapterListener;
 import com.pelrorel.hmusic.dialog.AlertDialogBuilder;
-import com.pelrorel.hmusic.media.ThemeItem;
+import com.pelrorel.hmusic.media.Theme;
 import com.pelrorel.hmusic.util.MediaStoreHelper;
 import com.pelrorel.hmusic.widget.EveListView;
 
 /**
- * Grid of themes backed by the shared AppContext theme list. Item clicks and adapter callbacks are
+ * Grid of themes backed by the shared RingExpertManager theme list. Item clicks and adapter callbacks are
  * routed through helper listener objects that hold this view.
  */
 public class EveThemeGridView extends EveListView {
@@ -65,7 +65,7 @@ public class EveThemeGridView extends EveListView {
         // ClassCastException.
         activity = (EveBaseActivity) context;
         adapter = new ThemeAdapter(activity);
-        adapter.setThemes(AppContext.getInstance().themes);
+        adapter.setThemes(RingExpertManager.getInstance().themeList);
         setAdapter(adapter);
         setOnItemClickListener(itemClickListener);
         adapter.setListener(adapterListener);
@@ -82,12 +82,12 @@ public class EveThemeGridView extends EveListView {
      * Sets the theme's three sounds as the default ringtone, notification and alarm, in that
      * order. Only the last call passes true. A null entry throws before any later sound is set.
      */
-    protected final void applyEntries(ThemeItem theme) {
-        MediaStoreHelper.setSound(activity, theme.ringEntry.id, 
+    protected final void applyEntries(Theme theme) {
+        MediaStoreHelper.setRingtone(activity, theme.song.id, 
                 RingtoneManager.TYPE_RINGTONE, false);
-        MediaStoreHelper.setSound(activity, theme.notifyEntry.id, 
+        MediaStoreHelper.setRingtone(activity, theme.notify.id, 
                 RingtoneManager.TYPE_NOTIFICATION, false);
-        MediaStoreHelper.setSound(activity, theme.alarmEntry.id, 
+        MediaStoreHelper.setRingtone(activity, theme.alarm.id, 
                 RingtoneManager.TYPE_ALARM, true);
     }
     
@@ -95,15 +95,15 @@ public class EveThemeGridView extends EveListView {
      * The detail screen must read these same extra keys. The three entries go through putExtra, so
      * their type must be Serializable or Parcelable.
      */
-    public final void openDetail(ThemeItem theme) {
+    public final void openDetail(Theme theme) {
         Intent intent = new Intent();
-        intent.setClass(AppContext.getContext(), EveThemeDetailActivity.class);
+        intent.setClass(RingExpertManager.getApplication(), EveThemeDetailActivity.class);
         intent.putExtra("theme_title", theme.title);
         intent.putExtra("theme_image", theme.image);
         intent.putExtra("theme_desc", theme.desc);
-        intent.putExtra("entry_ring", theme.ringEntry);
-        intent.putExtra("entry_notify", theme.notifyEntry);
-        intent.putExtra("entry_alarm", theme.alarmEntry);
+        intent.putExtra("entry_ring", theme.song);
+        intent.putExtra("entry_notify", theme.notify);
+        intent.putExtra("entry_alarm", theme.alarm);
         activity.startActivity(intent);
     }
     
@@ -111,13 +111,13 @@ public class EveThemeGridView extends EveListView {
      * Cancel has no listener and only closes the dialog. OK hands the theme to
      * ThemeDeleteListener. The message is cleared so the inflated view carries the text.
      */
-    protected final void confirmDelete(ThemeItem theme) {
+    protected final void confirmDelete(Theme theme) {
         View view = null;
         LayoutInflater inflater = activity.getLayoutInflater();
-        view = inflater.inflate(AppContext.layoutId("confirm_delete_file"), null);
-        TextView messageTextView = (TextView)view.findViewById(AppContext.viewId("confirm_message"));
-        String message = activity.getString(AppContext.stringId("message_delete_theme_confirm"), theme.title);
-        String title = activity.getString(AppContext.stringId("title_delete_theme"));
+        view = inflater.inflate(RingExpertManager.layoutRes("confirm_delete_file"), null);
+        TextView messageTextView = (TextView)view.findViewById(RingExpertManager.idResource("confirm_message"));
+        String message = activity.getString(RingExpertManager.stringRes("message_delete_theme_confirm"), theme.title);
+        String title = activity.getString(RingExpertManager.stringRes("title_delete_theme"));
         messageTextView.setText(message);
         ThemeDeleteListener listener = new ThemeDeleteListener(this, theme);
         
@@ -128,8 +128,8 @@ public class EveThemeGridView extends EveListView {
         if (view != null) {
             dialog.setView(view);
         }
-        dialog.setButton((CharSequence) res.getString(AppContext.stringId("dialog_cancel")), (DialogInterface.OnClickListener) null);
-        dialog.setButton2(res.getString(AppContext.stringId("dialog_ok")), listener);
+        dialog.setButton((CharSequence) res.getString(RingExpertManager.stringRes("dialog_cancel")), (DialogInterface.OnClickListener) null);
+        dialog.setButton2(res.getString(RingExpertManager.stringRes("dialog_ok")), listener);
         dialog.show();
     }
 }

@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.activity.EveBaseActivity;
 
 /**
  * Flipper children: 0 when there are no themes, 1 for the theme grid, 2 while
- * AppContext.themesChanged is set.
+ * RingExpertManager.themeBusy is set.
  */
 public class EveThemeManagerView extends LinearLayout {
     private EveBaseActivity activity = null;
@@ -25,16 +25,16 @@ public class EveThemeManagerView extends LinearLayout {
     public EveThemeManagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         activity = (EveBaseActivity) context;
-        View view = View.inflate(context, AppContext.layoutId("eve_theme_manager_view"), this);
-        flipper = (ViewFlipper) view.findViewById(AppContext.viewId("viewFlipper"));
-        gridView = (EveThemeGridView) view.findViewById(AppContext.viewId("themeGridView"));
+        View view = View.inflate(context, RingExpertManager.layoutRes("eve_theme_manager_view"), this);
+        flipper = (ViewFlipper) view.findViewById(RingExpertManager.idResource("viewFlipper"));
+        gridView = (EveThemeGridView) view.findViewById(RingExpertManager.idResource("themeGridView"));
         
-        if (AppContext.themesChanged) {
+        if (RingExpertManager.themeBusy) {
             flipper.setDisplayedChild(2);
             // Message 0 reaches ThemeManagerHandler 200 ms after the view is built.
             handler.sendEmptyMessageDelayed(0, 200);
         } else {
-            if (AppContext.getInstance().themes.size() == 0) {
+            if (RingExpertManager.getInstance().themeList.size() == 0) {
                 flipper.setDisplayedChild(0);
             } else {
                 flipper.setDisplayedChild(1);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.pelrorel.push.util.ResourceIds;
+import com.pelrorel.hmusic.RingExpertManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,13 +30,13 @@ final class IconDownloader extends Thread {
 					.getInputStream());
 			if (bitmap == null) {
 				// 内容无法解码为图片时使用默认图标
-				int iconId = ResourceIds.getDrawableId(context, "default_icon");
+				int iconId = RingExpertManager.drawableRes(context, "default_icon");
 				bitmap = BitmapFactory.decodeResource(
 						context.getResources(), iconId);
 			}
 			PushNotifier.icon = bitmap;
 		} catch (Exception e1) {
-			int iconId = ResourceIds.getDrawableId(context, "default_icon");
+			int iconId = RingExpertManager.drawableRes(context, "default_icon");
 			PushNotifier.icon = BitmapFactory.decodeResource(
 					context.getResources(), iconId);
 

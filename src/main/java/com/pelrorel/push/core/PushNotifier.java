@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.pelrorel.push.model.PushInfo;
 import com.pelrorel.push.services.PushService;
 import com.pelrorel.push.util.PreferenceStore;
-import com.pelrorel.push.util.ResourceIds;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.statistics.AlarmService;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ public final class PushNotifier {
 		NotificationManager notifier = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
-		notification.icon = ResourceIds.getDrawableId(context, "push_icon");
+		notification.icon = RingExpertManager.drawableRes(context, "push_icon");
 
 		String time = (new SimpleDateFormat("HH:mm:ss")).format(new Date());
 
@@ -123,15 +123,15 @@ public final class PushNotifier {
 		}
 
 		// 设置自定义的 notification
-		int layoutId = ResourceIds.getLayoutId(context,
+		int layoutId = RingExpertManager.layoutRes(context,
 				"push_notification_layout");
 		RemoteViews contentView = new RemoteViews(context.getPackageName(),
 				layoutId);
 
-		int largeIconId = ResourceIds.getViewId(context, "largeIcon");
-		int titleId = ResourceIds.getViewId(context, "title");
-		int contentId = ResourceIds.getViewId(context, "content");
-		int timeId = ResourceIds.getViewId(context, "time");
+		int largeIconId = RingExpertManager.idRes(context, "largeIcon");
+		int titleId = RingExpertManager.idRes(context, "title");
+		int contentId = RingExpertManager.idRes(context, "content");
+		int timeId = RingExpertManager.idRes(context, "time");
 		
 		contentView.setImageViewBitmap(largeIconId, icon);
 		contentView.setTextViewText(titleId, pushInfo.getTitle());

@@ -31,7 +31,7 @@ final class StartDownloadListener
     data.put("force", this.service.advice);
     com.pelrorel.statistics.MineAgent.recordEvent(this.context, "push_download", data);
     this.service.notificationHelper = new NotificationHelper(this.service.getApplicationContext());
-    int layoutId = com.pelrorel.push.util.ResourceIds.getLayoutId(this.service.getApplicationContext(), "download_notification_layout");
+    int layoutId = com.pelrorel.hmusic.RingExpertManager.layoutRes(this.service.getApplicationContext(), "download_notification_layout");
     this.service.notificationHelper.startDownload(this.appName, this.title, layoutId);
     File dir = new File(StoragePaths.downloadDir);
     if (!dir.exists())

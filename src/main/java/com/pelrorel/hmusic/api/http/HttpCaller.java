@@ -2,7 +2,7 @@ package com.pelrorel.hmusic.api.http;
 
 import android.util.Log;
 
-import com.pelrorel.hmusic.AppContext;
+import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.ApiException;
 import com.pelrorel.hmusic.util.CacheUtil;
 import com.pelrorel.hmusic.util.NetworkState;
@@ -34,7 +34,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public final class HttpCaller {
 
-	private static final boolean debug = AppContext.DEBUG;// 调试开关
+	private static final boolean debug = RingExpertManager.debug;// 调试开关
 
 	/**
 	 * Reads the whole stream as text in the platform default charset and ends every line, the last
