@@ -266,6 +266,13 @@ public final class RingExpertManager {
 		return refreshing;
 	}
 
+	/**
+	 * Local notifications are held back while customer.xml sets nopush.
+	 */
+	public boolean isDisabled() {
+		return noPush;
+	}
+
 	public void beginRefresh() {
 		refreshing = true;
 	}
@@ -353,7 +360,7 @@ public final class RingExpertManager {
 		application.sendBroadcast(intent);
 	}
 
-	public RingStore getRepository() {
+	public RingDatabase getRepository() {
 		return repository;
 	}
 
@@ -364,6 +371,12 @@ public final class RingExpertManager {
 		if (downloadManager == null)
 			downloadManager = new DefaultDownloader(this);
 		return downloadManager;
+	}
+
+	public RingboxManager getRingManager() {
+		if (ringboxManager == null)
+			ringboxManager = new RingboxManager(this);
+		return ringboxManager;
 	}
 
 	/**
@@ -613,6 +626,7 @@ public final class RingExpertManager {
 	private static String theme = null;
 	public static boolean showRecommend = true;
 	public static boolean noPush = false;
+	public static boolean upgradeShown = false;
 	public static int retryCount = 3;
 	public static int showInLauncher = 14;
 	private static boolean showCrbtInLauncher = false;

@@ -1,8 +1,12 @@
 package com.pelrorel.statistics;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -210,6 +214,53 @@ public class MineAgent
     {
       e.printStackTrace();
     }
+  }
+
+  static void loadIfNeeded()
+  {
+    synchronized (lock)
+    {
+      while (!loaded)
+        try
+        {
+          lock.wait();
+        }
+        catch (InterruptedException e)
+        {
+          e.printStackTrace();
+        }
+    }
+  }
+
+  public static void onResume(Activity activity)
+  {
+    ensureInstance(activity);
+    currentActivity = activity.getClass().getName();
+    long now = System.currentTimeMillis();
+    SharedPreferences.Editor editor = prefs.edit();
+    if (!prefs.contains("application_launcher_time"))
+    {
+      launcherTime = now;
+      editor.putLong("application_launcher_time", now);
+    }
+    if (prefs.getLong("app_start_time", -1L) == -1L)
+      editor.putLong("app_start_time", now);
+    editor.commit();
+  }
+
+  public static void onPause(Activity activity)
+  {
+    ensureInstance(activity);
+    currentActivity = null;
+    long now = System.currentTimeMillis();
+    prefs.edit().putLong("last_activity_pause_time", now).putLong("app_exit_time", now).commit();
+    // The session ends when no activity resumes within sessionContinueMillis
+    Context appContext = activity.getApplicationContext();
+    Intent i = new Intent(appContext, AlarmService.class);
+    i.setAction("com.yyg.mine.APPLICATION_SESSION_EXPIRED");
+    PendingIntent pi = PendingIntent.getService(appContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+    AlarmManager am = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
+    am.set(AlarmManager.RTC_WAKEUP, now + sessionContinueMillis, pi);
   }
 
   static boolean noActivityRunning()

@@ -294,6 +294,8 @@ public final class DownloadJob implements Serializable {
 
             if ( listener != null )
                 listener.onCompleted( this );
+            if (jobType == 1)
+                RingExpertManager.getApplication().sendBroadcast(new android.content.Intent("download_theme_finished").putExtra("theme", categoryId));
             
             if (jobType == 0 && flags > 0) {
                 RingExpertManager eveContext = RingExpertManager.getInstance();

@@ -28,6 +28,7 @@ public class EveThemeManagerView extends LinearLayout {
         View view = View.inflate(context, RingExpertManager.layoutRes("eve_theme_manager_view"), this);
         flipper = (ViewFlipper) view.findViewById(RingExpertManager.idResource("viewFlipper"));
         gridView = (EveThemeGridView) view.findViewById(RingExpertManager.idResource("themeGridView"));
+        context.registerReceiver(receiver, new android.content.IntentFilter("com.pelrorel.hmusic.theme.listupdate"));
         
         if (RingExpertManager.themeBusy) {
             flipper.setDisplayedChild(2);

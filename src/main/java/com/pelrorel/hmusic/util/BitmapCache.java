@@ -1,0 +1,22 @@
+package com.pelrorel.hmusic.util;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * Decoded images by file path, bounded by their size in bytes.
+ */
+public final class BitmapCache extends LruCache<String, Bitmap> {
+	public BitmapCache(int maxBytes) {
+		super(maxBytes);
+	}
+
+	@Override
+	protected int sizeOf(String key, Bitmap value) {
+		return value.getByteCount();
+	}
+
+	public void clear() {
+		evictAll();
+	}
+}

@@ -1,0 +1,38 @@
+package com.pelrorel.hmusic.view;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.pelrorel.hmusic.api.EveCategoryEntry;
+import com.pelrorel.hmusic.api.NotificationScheduler;
+import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+
+/**
+ * Downloads one banner image to the entry's image path, then hands the entry back to the gallery,
+ * which shows the image and starts the next download.
+ */
+final class ImageLoadTask extends AsyncTask {
+    final EveCategoryGalleryView galleryView;
+    private EveCategoryEntry entry;
+
+    private ImageLoadTask(EveCategoryGalleryView eveCategoryGalleryView) {
+        galleryView = eveCategoryGalleryView;
+    }
+
+    ImageLoadTask(EveCategoryGalleryView eveCategoryGalleryView, byte byte0) {
+        this(eveCategoryGalleryView);
+    }
+
+    @Override
+    public final Object doInBackground(Object[] aobj) {
+        entry = ((EveCategoryEntry[]) aobj)[0];
+        NotificationScheduler notificationscheduler = new LocalNotificationSource();
+        return Boolean.valueOf(notificationscheduler.downloadImage(entry.imageUrl, entry.getImagePath()));
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        Log.d("EveCategoryGalleryView", "DownloadImage " + obj + ", imageFile=" + entry.getImagePath());
+        galleryView.removeEntry(entry);
+    }
+}
