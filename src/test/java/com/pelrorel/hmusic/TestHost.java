@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+
+import com.pelrorel.hmusic.service.MediaPlaybackService;
 
 import stubs.mediastore.MediaStoreProvider;
 import stubs.privacy.PrivacyServiceStandIn;
@@ -40,6 +43,13 @@ public final class TestHost {
 		privacyService = new PrivacyServiceStandIn();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
 				"com.yyg.privacyservice", "com.yyg.privacyservice.PrivacyService"), privacyService);
+	}
+
+	/** The app's own playback service, created as the phone would create it for a bind. */
+	static void registerPlayback(Application app) {
+		MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+				service.onBind(new Intent(app, MediaPlaybackService.class)));
 	}
 
 	/** Wi-Fi connected, or no network at all. */

@@ -9,5 +9,6 @@ public class TestKaolaMusicApplication extends KaolaMusicApplication {
 	public void onCreate() {
 		TestHost.prepare(this);
 		super.onCreate();
+		TestHost.registerPlayback(this);
 	}
 }
