@@ -3,7 +3,7 @@ package com.pelrorel.hmusic;
 import android.content.DialogInterface;
 
 /**
- * The positive button's handler.
+ * The handler of both buttons: it closes the dialog.
  */
 final class ButtonClickListener implements DialogInterface.OnClickListener {
 	final ConfirmDialog mDialog;

@@ -35,7 +35,7 @@ final class ConfirmDialog extends AlertDialogBuilder {
 		setMessage(message);
 
 		if (!negativeHidden) {
-			setButton(negativeText, new NegativeClickListener(this));
+			setButton(negativeText, new ButtonClickListener(this));
 		}
 
 		setButton2(positiveText, new ButtonClickListener(this));
