@@ -153,7 +153,7 @@ public final class UserInfo2 {
     uuid = pref.getString("uuid", null);
 
 
-    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     try {
       regNetTime = df.parse(pref.getString("RegNetTime", "2012-01-01 00:00:00"));
       regSysTime = df.parse(pref.getString("RegSysTime", "2012-01-01 00:00:00"));
@@ -204,7 +204,7 @@ public final class UserInfo2 {
       // so timeDiff holds the clock offset.
       regSysTime = new Date(System.currentTimeMillis());
       Logger.i("EveUserInfo", "ParseDeviceLogin,mRegSysTime=" + regSysTime);
-      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       regNetTime = df.parse(netTimeStr);
       Logger.i("EveUserInfo", "ParseDeviceLogin,mRegNetTime=" + regNetTime);
       computeTimeDiff();
@@ -223,7 +223,7 @@ public final class UserInfo2 {
 
     // Save data
     PreferenceHelper pref = new PreferenceHelper(cxt);
-    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     // Stores the IMSI of defaultSim, which loadUserInfo compares on the next start.
     pref
       .putString("imsi", UserInfo2.getImsi())
