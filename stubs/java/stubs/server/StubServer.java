@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  *   GET  notifications             {"items":[{"id","title","message","delay"}...]} the scheduled list
  *   POST result   {"musicId","type","success","message"}   -> {"result":"success"}, kept in results()
  *   POST register {"imsi","deviceid","channel","platform","version"} -> {"result":"success","uuid",
- *        "systemtime":"yyyy-MM-dd HH:mm:ss" (the app's lenient "hh" pattern reads the 24-hour clock)} plus "upgrade","url","verdesc" when the data's upgrade is above 0
+ *        "systemtime":"yyyy-MM-dd HH:mm:ss"} plus "upgrade","url","verdesc" when the data's upgrade is above 0
  * Entries in "items": a category {"id","kind":1 (5: the id is a search keyword),"type":"category","title",
  *   "desc","keyword","flags","image"}, a song {"id","kind":2,"type":"song","title","singer","musicId",
  *   "crbtId","ringUrl","songUrl"}, a theme {"id","kind":3,"type":"theme","title","desc","image",
