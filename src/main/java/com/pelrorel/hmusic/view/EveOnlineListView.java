@@ -289,7 +289,7 @@ public class EveOnlineListView extends LinearLayout {
         if (entry.getKind() == EveCategoryEntry.KIND_THEME && rings.size() >= 3) {
             DownloadJob job = new DownloadJob(1, entry);
             job.title = entry.title;
-            if (job.setupEntries(entry.getId(), entry.extraUrl, entry.imageUrl,
+            if (job.setupEntries(entry.getId(), entry.desc, entry.imageUrl,
                     (EveCategoryEntry) rings.get(0), (EveCategoryEntry) rings.get(1),
                     (EveCategoryEntry) rings.get(2)))
                 downloader.addJob(job);
