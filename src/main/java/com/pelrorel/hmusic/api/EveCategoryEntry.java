@@ -35,7 +35,6 @@ public class EveCategoryEntry implements Serializable {
     public String streamUrl;    // the ring
     public String songUrl;      // the full song
     public String imageUrl;
-    public String extraUrl;
     public String desc;
     public String downloadKey;  // the ring's local path
     public int status;

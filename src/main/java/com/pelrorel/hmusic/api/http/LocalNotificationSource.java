@@ -74,7 +74,6 @@ public final class LocalNotificationSource implements NotificationScheduler {
 		e.musicId = JsonHelper.getString(o, "musicId", null);
 		e.crbtId = JsonHelper.getString(o, "crbtId", null);
 		e.imageUrl = JsonHelper.getString(o, "image", null);
-		e.extraUrl = JsonHelper.getString(o, "extraUrl", null);
 		e.streamUrl = JsonHelper.getString(o, "ringUrl", null);
 		e.songUrl = JsonHelper.getString(o, "songUrl", null);
 		if (e.streamUrl != null) {
