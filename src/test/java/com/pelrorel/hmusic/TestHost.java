@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +37,11 @@ public final class TestHost {
 	static void prepare(Application app) {
 		StubServer.start();
 		StubServer.reset();
+		// A task an earlier test left in SharedPreferences commit waits forever for the disk write
+		// that test's reset dropped, holding up AsyncTask's serial queue: wake it (commit fails).
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (Arrays.toString(t.getValue()).contains("SharedPreferencesImpl$EditorImpl.commit("))
+				t.getKey().interrupt();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

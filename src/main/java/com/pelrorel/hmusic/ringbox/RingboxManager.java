@@ -20,6 +20,9 @@ public final class RingboxManager {
 
 	public void order(EveCategoryEntry entry) {
 		DownloadJob job = new DownloadJob(entry.downloadType == 1 ? 4 : 0, entry);
+		// the job copies the ring's URL; a full song downloads from the song's
+		if (entry.downloadType == 1)
+			job.streamUrl = entry.songUrl;
 		job.title = entry.title;
 		ordered.add(job);
 		manager.getDownloader().addJob(job);
