@@ -26,11 +26,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
 			manager.applyTheme(intent.getStringExtra("theme"));
 		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 			if (RingExpertManager.cmmDeferred && CacheUtil.isNetworkConnected())
-				new Thread(new Runnable() {
-					public void run() {
-						RingExpertManager.initCmm();
-					}
-				}).start();
+				new Thread(new InitCmmRunnable(null)).start();
 		} else if (!"android.intent.action.MEDIA_SCANNER_STARTED".equals(action)) {
 			// mounted, removed, unmounted, ejected or scanned: the rings on storage changed
 			RingExpertManager.scanDone = false;
