@@ -65,16 +65,7 @@ public class EveCategoryEntry implements Serializable {
     public EveCategoryEntry(ToneInfo tone, long id) {
         kind = KIND_CRBT;
         type = "crbt";
-        categoryId = String.valueOf(id);
-        crbtId = tone.getToneID();
-        musicId = crbtId;
-        opMusicId = crbtId;
-        localId = crbtId;
-        musicProvider = 1;
-        title = tone.getToneName();
-        singer = tone.getSingerName();
-        trackName = title;
-        downloadKey = CacheUtil.getRingPath(categoryId, trackName);
+        setSdkEntry(id, tone.getToneID(), tone.getToneName(), tone.getSingerName());
     }
 
     /**
@@ -83,14 +74,18 @@ public class EveCategoryEntry implements Serializable {
     public EveCategoryEntry(MusicInfo music, long id) {
         kind = KIND_SONG;
         type = "song";
+        setSdkEntry(id, music.getMusicId(), music.getSongName(), music.getSingerName());
+    }
+
+    private void setSdkEntry(long id, String sdkId, String name, String singerName) {
         categoryId = String.valueOf(id);
-        crbtId = music.getMusicId();
+        crbtId = sdkId;
         musicId = crbtId;
         opMusicId = crbtId;
         localId = crbtId;
         musicProvider = 1;
-        title = music.getSongName();
-        singer = music.getSingerName();
+        title = name;
+        singer = singerName;
         trackName = title;
         downloadKey = CacheUtil.getRingPath(categoryId, trackName);
     }
