@@ -6,11 +6,12 @@ import android.util.Log;
 import com.pelrorel.hmusic.api.CategoryLoader;
 import com.pelrorel.hmusic.api.http.HttpCaller;
 import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.crbt.CrbtManager;
 import com.pelrorel.hmusic.media.RingWrapper;
 
 /**
- * Fetches the song's stream into its cache file, then plays it if it is still the service's
- * current song.
+ * Fetches the song's stream (the catalogue's, else the SDK's prelisten URL) into its cache file,
+ * then plays it if it is still the service's current song; a failed fetch stops the service.
  */
 final class RingSetTask extends AsyncTask<RingWrapper, Void, Boolean> {
 	final MediaPlaybackService service;
@@ -33,6 +34,8 @@ final class RingSetTask extends AsyncTask<RingWrapper, Void, Boolean> {
 				CategoryLoader info = new CategoryLoader();
 				new LocalNotificationSource().loadSongInfo(song.musicId, info);
 				url = info.streamUrl;
+				if (url == null)
+					url = new CrbtManager(service).queryPrelisten(song.musicId);
 			}
 			String cacheFile = service.getCacheFile(song);
 			boolean ok = url != null && HttpCaller.downloadFile(url, cacheFile);
@@ -46,7 +49,7 @@ final class RingSetTask extends AsyncTask<RingWrapper, Void, Boolean> {
 				song.status = 3;
 				service.startPlayback();
 			} else {
-				song.status = 0;
+				service.stop();
 			}
 			service.notifyChange("com.pelrorel.hmusic.metachanged");
 			return ok;

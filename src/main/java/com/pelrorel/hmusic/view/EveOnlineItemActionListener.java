@@ -35,9 +35,9 @@ final class EveOnlineItemActionListener implements AdapterListener {
             return;
 
         case 6: // '\006'
-            // A downloaded ring plays with mode 32. Otherwise the action toggles between stopping
-            // and playing with mode 0.
-            if (eveonlinecategoryentry.isRingDownloaded()) {
+            // A downloaded ring that is not playing plays with mode 32. Otherwise the action
+            // toggles between stopping and playing with mode 0.
+            if (eveonlinecategoryentry.isRingDownloaded() && !eveonlinecategoryentry.isPlaying()) {
                 listView.play(eveonlinecategoryentry,
                         32);
                 listView.adapter.notifyDataSetChanged();
@@ -171,6 +171,8 @@ final class EveOnlineItemActionListener implements AdapterListener {
             // Mirrors action 2 for the full song: job type 4, downloadType 1, and "(全曲)" appended
             // to the title in the toast.
             if (eveonlinecategoryentry.isSongDownloaded()) {
+                String songFile = CacheUtil.buildRingFile(eveonlinecategoryentry.getId(),
+                        eveonlinecategoryentry.trackName, ".mp3", true);
                 ToastUtil.makeText(
                         listView.activity,
                         listView.activity.getString(
@@ -180,12 +182,12 @@ final class EveOnlineItemActionListener implements AdapterListener {
                                         .toString()),
                         0).show();
                 if (RingExpertManager.getInstance().getDownloader()
-                        .findJob(eveonlinecategoryentry.downloadKey) == null) {
+                        .findJob(songFile) == null) {
                     DownloadJob downloadjob1 = new DownloadJob(
                             eveonlinecategoryentry);
                     downloadjob1.jobType = 4;
                     DownloadSaver downloadsaver1 = new DownloadSaver(
-                            eveonlinecategoryentry.downloadKey,
+                            songFile,
                             downloadjob1);
                     downloadsaver1.saveAsync();
                 }

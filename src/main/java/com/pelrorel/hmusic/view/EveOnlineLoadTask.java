@@ -43,10 +43,10 @@ final class EveOnlineLoadTask extends AsyncTask
             } else
             {
                 flag = notificationscheduler.search(entry.getKeyword(), entry.getPage(), results);
+                // After the scheduler's search, the entry's page is overwritten with the page the
+                // scheduler reports.
+                entry.setPage(notificationscheduler.getPage());
             }
-            // After either search branch, the entry's page is overwritten with the page the
-            // scheduler reports.
-            entry.setPage(notificationscheduler.getPage());
         } else
         if(entry.getCode() != null)
             flag = notificationscheduler.queryByCode(entry.getCode(), entry.getPage(), results, entry);

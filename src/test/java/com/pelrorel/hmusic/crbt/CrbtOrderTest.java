@@ -15,6 +15,7 @@ import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.TestHost;
 import com.pelrorel.hmusic.activity.EveMainActivity;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
+import com.pelrorel.hmusic.util.MediaStoreHelper;
 import com.pelrorel.hmusic.view.EveCRBTListView;
 import com.pelrorel.hmusic.view.EveCRBTView;
 import com.pelrorel.hmusic.view.EveCategoryListView;
@@ -118,6 +119,9 @@ public class CrbtOrderTest {
 		EveCRBTListView list = (EveCRBTListView) find(crbt, v -> v instanceof EveCRBTListView);
 		assertEquals(1, list.getCount());
 		list.getAdapter().getView(0, null, list).performClick();
+		// the row plays the tone's prelisten file
+		assertTrue(TestHost.waitFor(() -> MediaStoreHelper.service.getService().currentSong != null
+				&& MediaStoreHelper.service.getService().currentSong.status == 3));
 		click(list.getAdapter().getView(0, null, list), "删除");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) find(dialog.getWindow().getDecorView(), v -> v instanceof TextView

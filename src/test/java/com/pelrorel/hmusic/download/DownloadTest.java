@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -21,10 +22,13 @@ import com.pelrorel.hmusic.activity.EveMainActivity;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.data.RingDatabase;
 import com.pelrorel.hmusic.media.RingWrapper;
+import com.pelrorel.hmusic.service.MediaPlaybackService;
 import com.pelrorel.hmusic.util.CacheUtil;
+import com.pelrorel.hmusic.util.MediaStoreHelper;
 import com.pelrorel.hmusic.view.EveCategoryListView;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +43,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	// row buttons: 6 play, 2 ring, 9 full song, 1, 10, 3 apply, 5
-	static final int RING = 1, SONG = 2, APPLY = 5;
+	static final int PLAY = 0, RING = 1, SONG = 2, APPLY = 5;
 	ListView rows;
 	RingDatabase db;
 
@@ -99,6 +103,29 @@ public class DownloadTest {
 		assertEquals(new File("stubs/data/song_1002.mp3").length(),
 				new File(CacheUtil.buildRingFile(song.categoryId, song.trackName, ".mp3", true)).length());
 		assertFalse(new File(song.downloadKey).exists());
+
+		int rings = db.loadRings().size();
+		tap(SONG);
+		assertEquals("稻香(全曲) 已下载", ShadowToast.getTextOfLatestToast());
+		CountDownLatch saved = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown); // after the tap's save
+		assertTrue(TestHost.waitFor(() -> saved.getCount() == 0));
+		assertEquals(rings, db.loadRings().size());
+		assertNull(db.findRingByPath(song.downloadKey));
+	}
+
+	@Test
+	public void stopStopsAPlayingDownloadedRing() {
+		EveCategoryEntry song = openSong();
+		tap(RING);
+		assertTrue(TestHost.waitFor(() -> finished(song, 0)));
+		tap(PLAY);
+		MediaPlaybackService service = MediaStoreHelper.service.getService();
+		assertTrue(TestHost.waitFor(() -> service.currentSong != null && service.currentSong.status == 3));
+		assertEquals(song.downloadKey, service.currentSong.path);
+		tap(PLAY);
+		TestHost.settle(200);
+		assertNull(service.currentSong);
 	}
 
 	@Test

@@ -89,6 +89,31 @@ public class EveOnlineBrowseTest {
 	}
 
 	@Test
+	public void sdkSearchFooterAppendsEachNextPage() throws Exception {
+		List<String> added = new ArrayList<String>();
+		for (int i = 0; i < 22; i++) {
+			added.add("新歌" + i);
+			StubServer.data().getJSONArray("songs").put(new JSONObject().put("id", String.valueOf(2000 + i))
+					.put("title", "新歌" + i).put("singer", "新人").put("crbtId", "600902000020" + i)
+					.put("ring", "ring_1001.mp3").put("song", "song_1001.mp3"));
+		}
+		launch();
+		assertTrue(TestHost.waitFor(() -> RingExpertManager.cmmSupported));
+		EveOnlineSearchView search = activity.findViewById(R.id.searchView);
+		search.searchEdit.setText("新人");
+		search.getChildAt(2).performClick();
+		EveOnlineMusicLibraryView library = library(2);
+		assertEquals(added.subList(0, 20), titles(library));
+		EveOnlineListView list = (EveOnlineListView) library.getChildAt(2);
+		list.footerFlipper.performClick();
+		assertTrue(TestHost.waitFor(() -> list.footerFlipper.getDisplayedChild() == 0));
+		assertEquals(added, titles(library));
+		list.footerFlipper.performClick();
+		assertTrue(TestHost.waitFor(() -> list.footerFlipper.getDisplayedChild() == 2));
+		assertEquals(added, titles(library));
+	}
+
+	@Test
 	public void emptyBoxSearchesTheHotWordOrNothing() throws Exception {
 		StubServer.data().put("hotwords", new JSONArray());
 		launch();
