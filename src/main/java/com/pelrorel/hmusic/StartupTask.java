@@ -11,6 +11,7 @@ import com.pelrorel.hmusic.service.NotificationService;
 import com.pelrorel.hmusic.util.Logger;
 import com.pelrorel.hmusic.util.PreferenceHelper;
 import com.pelrorel.push.core.PushManager;
+import com.pelrorel.push.core.PushNotifier;
 import com.pelrorel.statistics.MineAgent;
 
 import org.json.JSONObject;
@@ -18,7 +19,8 @@ import org.json.JSONObject;
 /**
  * The start-up work setup hands on: the privacy service is bound on the calling thread, then the
  * themes on disk are loaded, the device registers when needRegDevice says so, the first local
- * notification is scheduled and push and statistics start, off the main thread.
+ * notification is scheduled and push (its report and its poll) and statistics start, off the main
+ * thread.
  */
 final class StartupTask extends AsyncTask<Void, Void, Void> {
 	final RingExpertManager manager;
@@ -51,8 +53,10 @@ final class StartupTask extends AsyncTask<Void, Void, Void> {
 		}
 		NotificationService.scheduleAlarm(NotificationService.DEFAULT_DELAY,
 				"com.pelrorel.hmusic.intent.SCHEDULE_NOTIFICATION");
-		if (!RingExpertManager.noPush)
+		if (!RingExpertManager.noPush) {
 			new PushManager(application).report();
+			PushNotifier.scheduleHeartbeat(application);
+		}
 		MineAgent.onAppStart(application);
 		return null;
 	}

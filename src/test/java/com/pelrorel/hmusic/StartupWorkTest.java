@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.telephony.TelephonyManager;
 import com.pelrorel.hmusic.activity.EveMainActivity;
 import com.pelrorel.hmusic.api.UserInfo2;
 import com.pelrorel.hmusic.util.PreferenceHelper;
+import com.pelrorel.push.services.PushService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import stubs.server.StubServer;
@@ -54,17 +57,28 @@ public class StartupWorkTest {
 		RingExpertManager.reportEvent("login", "460001234567890", 1, 2);
 		assertEquals("460001234567890", TestHost.privacyService.reports.get(0).imsi);
 
+		Robolectric.buildActivity(EveMainActivity.class).setup();
 		StubServer.data().getJSONObject("upgrade").put("upgrade", 2);
 		RingExpertManager.upgradeShown = false;
 		for (int i = 0; i < 2; i++) {
 			UserInfo2.uuid = null;
 			StartupTask task = new StartupTask(RingExpertManager.getInstance(), (byte) 0);
 			task.execute();
-			assertTrue(TestHost.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+			assertTrue(TestHost.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED && RingExpertManager.upgradeShown));
 		}
 		assertEquals(3, StubServer.registrations().size());
 		assertEquals(UserInfo2.uuid, prefs.getString("uuid", null));
 		assertEquals(1, broadcasts("com.pelrorel.hmusic.needupgrade"));
+		// the launcher shows the notice; its button gets the APK through PushService
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("修复了一些问题", shadowOf(notice).getMessage().toString());
+		shadowOf(app).clearStartedServices();
+		notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(TestHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null));
+		Intent get = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), get.getComponent().getClassName());
+		assertEquals(UserInfo2.upgradeUrl, get.getStringExtra("downloadLink"));
+		assertTrue(UserInfo2.upgradeUrl.endsWith("/files/app.apk"));
 	}
 
 	@Test

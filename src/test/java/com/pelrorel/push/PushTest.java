@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -30,13 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PushEndpoints;
 
-/** J11: the start's report, the push alarm's notification, the download its tap starts. */
+/** J11: the start's report, the notification of the push poll that the start schedules, the download its tap starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -60,11 +62,20 @@ public class PushTest {
 		assertEquals("none", PushEndpoints.userInfos().get(devices.size()).getString("extraInfo"));
 	}
 
-	/** Runs the push alarm until it has shown the server's n-th message. */
+	/** The push poll's alarm, which the start sets and each message sets again. */
+	private ShadowAlarmManager.ScheduledAlarm pushAlarm() {
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+			if ("com.pelrorel.push.services.AlarmService".equals(shadowOf(a.operation).getSavedIntent().getAction()))
+				return a;
+		return null;
+	}
+
+	/** Fires the push poll's alarm until it has shown the server's n-th message. */
 	private Notification alarm(int n) {
 		for (int i = 0; i < n; i++) {
 			Notification before = notifications.getNotification(1);
-			Robolectric.buildService(AlarmService.class, new Intent("com.pelrorel.push.services.AlarmService"))
+			assertTrue(TestHost.waitFor(() -> pushAlarm() != null));
+			Robolectric.buildService(AlarmService.class, shadowOf(pushAlarm().operation).getSavedIntent())
 					.create().startCommand(0, 1);
 			assertTrue(TestHost.waitFor(() -> notifications.getNotification(1) != before));
 		}

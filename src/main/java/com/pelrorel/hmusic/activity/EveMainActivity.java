@@ -1,5 +1,10 @@
 package com.pelrorel.hmusic.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +13,9 @@ import android.widget.FrameLayout;
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.adapter.AdapterListener;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
+import com.pelrorel.hmusic.api.UserInfo2;
 import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.dialog.AlertDialogBuilder;
 import com.pelrorel.hmusic.util.MediaStoreHelper;
 import com.pelrorel.hmusic.util.ServiceToken;
 import com.pelrorel.hmusic.view.EveCRBTView;
@@ -17,13 +24,15 @@ import com.pelrorel.hmusic.view.EveCategoryListView;
 import com.pelrorel.hmusic.view.EveOnlineMusicLibraryView;
 import com.pelrorel.hmusic.view.EveThemeManagerView;
 import com.pelrorel.hmusic.view.GalleryListener;
+import com.pelrorel.push.services.PushService;
 
 import java.util.ArrayList;
 
 /**
  * The launcher: search box, banners and categories (code lists "banner" and "home" of the
  * server), and buttons to the ring-back tones and the themes. What a tap opens is shown over the
- * previous view in the content frame; Back returns to the previous view.
+ * previous view in the content frame; Back returns to the previous view. An upgrade that the
+ * registration announces is offered here.
  */
 public class EveMainActivity extends EveBaseActivity {
     private FrameLayout content;
@@ -32,6 +41,31 @@ public class EveMainActivity extends EveBaseActivity {
     private EveCRBTView crbtView;
     private EveThemeManagerView themeView;
     private ServiceToken serviceToken;
+    /**
+     * The registration's upgrade notice: its description, and a button that gets the APK at
+     * upgradeUrl through PushService (which asks, downloads and opens the installer).
+     */
+    private final BroadcastReceiver upgradeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            RingExpertManager.upgradeShown = true;
+            AlertDialogBuilder dialog = new AlertDialogBuilder(EveMainActivity.this);
+            dialog.setTitle("发现新版本");
+            dialog.setMessage(UserInfo2.upgradeDesc);
+            dialog.setButton(getString(RingExpertManager.stringRes("dialog_cancel")),
+                    (DialogInterface.OnClickListener) null);
+            dialog.setButton2("升级", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    startService(new Intent(EveMainActivity.this, PushService.class)
+                            .putExtra("pushType", "downloadMode")
+                            .putExtra("title", getString(RingExpertManager.stringRes("app_name")))
+                            .putExtra("downloadLink", UserInfo2.upgradeUrl));
+                }
+            });
+            dialog.show();
+        }
+    };
     ArrayList banners = new ArrayList();
     ArrayList categories = new ArrayList();
 
@@ -43,6 +77,7 @@ public class EveMainActivity extends EveBaseActivity {
         galleryView = (EveCategoryGalleryView) findViewById(RingExpertManager.idRes(this, "galleryView"));
         categoryList = (EveCategoryListView) findViewById(RingExpertManager.idRes(this, "categoryList"));
         serviceToken = MediaStoreHelper.bindToService(this);
+        registerReceiver(upgradeReceiver, new IntentFilter("com.pelrorel.hmusic.needupgrade"));
 
         galleryView.setListener(new GalleryListener() {
             @Override
@@ -149,6 +184,9 @@ public class EveMainActivity extends EveBaseActivity {
                 ((EveOnlineMusicLibraryView) content.getChildAt(i)).releaseList();
         if (crbtView != null)
             crbtView.unregister();
+        if (themeView != null)
+            themeView.unregister();
+        unregisterReceiver(upgradeReceiver);
         MediaStoreHelper.unbindFromService(serviceToken);
         super.onDestroy();
     }

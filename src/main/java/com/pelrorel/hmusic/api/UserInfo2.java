@@ -193,7 +193,6 @@ public final class UserInfo2 {
         Intent uintent = new Intent();
         uintent.setAction("com.pelrorel.hmusic.needupgrade");
         cxt.sendBroadcast(uintent);
-        RingExpertManager.upgradeShown = true;
 
       }
 

@@ -104,9 +104,15 @@ final class NotificationTask implements Runnable {
 		// is used.
 		if (size > index) {
 			if (!disabled) {
-				// l3 was taken at the start of this pass, so the entry is due only when its
-				// delayMillis does not exceed the time this pass has already taken, e.g. 0.
-				l5 = ((NotificationEntry) list.get(index)).delayMillis + l3;
+				// The entry is due once its delayMillis has passed since the previous list entry
+				// was shown; before the first one, since the first pass (when the schedule started).
+				long shown = service.preferences.getLong("pref_last_notification_time", 0L);
+				if (shown == 0L) {
+					shown = l3;
+					service.preferences.putLong("pref_last_notification_time", shown);
+					bool2 = true;
+				}
+				l5 = ((NotificationEntry) list.get(index)).delayMillis + shown;
 				if (l5 <= System.currentTimeMillis()) {
 					NotificationEntry localNotificationEntry = (NotificationEntry) list
 							.get(index);
@@ -116,6 +122,7 @@ final class NotificationTask implements Runnable {
 						localNotificationEntry.message = s2;
 					}
 					service.showNotification(localNotificationEntry);
+					service.preferences.putLong("pref_last_notification_time", System.currentTimeMillis());
 
 					int i = service.preferences
 							.getInt("pref_notification_period_index") + 1;

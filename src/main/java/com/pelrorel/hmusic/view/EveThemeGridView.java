@@ -78,16 +78,21 @@ public class EveThemeGridView extends EveListView {
         adapter.notifyDataSetChanged();
     }
     
+    protected final void applyEntries(Theme theme) {
+        applyEntries(activity, theme);
+    }
+
     /**
      * Sets the theme's three sounds as the default ringtone, notification and alarm, in that
      * order. Only the last call passes true. A null entry throws before any later sound is set.
+     * A tap on the grid and a finished theme download both apply a theme through here.
      */
-    protected final void applyEntries(Theme theme) {
-        MediaStoreHelper.setRingtone(activity, theme.song.id, 
+    public static void applyEntries(Context context, Theme theme) {
+        MediaStoreHelper.setRingtone(context, theme.song.id, 
                 RingtoneManager.TYPE_RINGTONE, false);
-        MediaStoreHelper.setRingtone(activity, theme.notify.id, 
+        MediaStoreHelper.setRingtone(context, theme.notify.id, 
                 RingtoneManager.TYPE_NOTIFICATION, false);
-        MediaStoreHelper.setRingtone(activity, theme.alarm.id, 
+        MediaStoreHelper.setRingtone(context, theme.alarm.id, 
                 RingtoneManager.TYPE_ALARM, true);
     }
     

@@ -42,4 +42,11 @@ public class EveThemeManagerView extends LinearLayout {
             }
         }
     }
+
+    /**
+     * Lets go of the theme list receiver; the launcher calls it when it is destroyed.
+     */
+    public final void unregister() {
+        getContext().unregisterReceiver(receiver);
+    }
 }

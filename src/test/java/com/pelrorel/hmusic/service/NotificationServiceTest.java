@@ -61,6 +61,17 @@ public class NotificationServiceTest {
 	}
 
 	@Test
+	public void delayedEntryShowsWhenTheAlarmComesAfterItsDelay() throws Exception {
+		StubServer.data().getJSONArray("schedule").getJSONObject(0).put("delay", 1000);
+		pass(1, false);
+		long delay = pass(1, true); // the override arrives; the entry's delay starts now
+		assertTrue(delay > 1000 && delay < 4000);
+		Thread.sleep(delay);
+		pass(2, true);
+		assertEquals("今日推荐", text(shadowOf(notifications).getNotification(2), Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void overrideKeepsIndexAndPastTheEndUsesTheLastEntry() throws Exception {
 		prefs.edit().putInt("pref_next_notification_index", 2).commit();
 		StubServer.data().getJSONArray("schedule").getJSONObject(2).put("delay", 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -35,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -69,6 +73,23 @@ public class ThemeTest {
 		return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ring.id);
 	}
 
+	static void assertSounds(Context context, Theme theme) {
+		assertTrue(TestHost.waitFor(() -> uri(theme.alarm).equals(
+				RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM))));
+		assertEquals(uri(theme.song), RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+		assertEquals(uri(theme.notify), RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION));
+	}
+
+	@Test
+	public void themeScreenLetsGoOfItsReceiverWithTheLauncher() {
+		ActivityController<EveMainActivity> launcher = Robolectric.buildActivity(EveMainActivity.class).setup();
+		launcher.get().findViewById(R.id.themeButton).performClick();
+		Intent update = new Intent("com.pelrorel.hmusic.theme.listupdate");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+		launcher.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+	}
+
 	@Test
 	public void applyListApplyDetailDelete() {
 		final EveMainActivity main = Robolectric.buildActivity(EveMainActivity.class).setup().get();
@@ -83,6 +104,10 @@ public class ThemeTest {
 
 		final ArrayList themes = RingExpertManager.getInstance().themeList;
 		assertTrue(TestHost.waitFor(() -> themes.size() == 1));
+		final Theme theme = (Theme) themes.get(0);
+		// the finished download sets the three sounds, as a tap in the grid does
+		assertSounds(main, theme);
+		assertEquals("已应用主题“清晨”", ShadowToast.getTextOfLatestToast());
 		String[] files = new File(ApiConfig.ROOT_DIR, "t1").list();
 		Arrays.sort(files);
 		assertEquals("[cover, list, 夜曲_1003.mp3, 晴天_1001.mp3, 稻香_1002.mp3]", Arrays.toString(files));
@@ -90,15 +115,13 @@ public class ThemeTest {
 		main.findViewById(R.id.themeButton).performClick();
 		EveThemeManagerView manager = (EveThemeManagerView) content.getChildAt(1);
 		assertEquals(1, manager.flipper.getDisplayedChild());
-		final Theme theme = (Theme) themes.get(0);
 		assertEquals("清晨", theme.title);
 
+		for (int type : new int[] { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM })
+			RingtoneManager.setActualDefaultRingtoneUri(main, type, null);
 		EveThemeGridView grid = manager.gridView;
 		grid.performItemClick(null, 0, 0);
-		assertTrue(TestHost.waitFor(() -> uri(theme.alarm).equals(
-				RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM))));
-		assertEquals(uri(theme.song), RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
-		assertEquals(uri(theme.notify), RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_NOTIFICATION));
+		assertSounds(main, theme);
 
 		tap(grid.adapter, grid, "清晨", "详情");
 		Intent intent = shadowOf(main).getNextStartedActivity();
