@@ -25,6 +25,7 @@ import com.pelrorel.hmusic.TestHost;
 import com.pelrorel.hmusic.activity.EveMainActivity;
 import com.pelrorel.hmusic.activity.EveThemeDetailActivity;
 import com.pelrorel.hmusic.api.ApiConfig;
+import com.pelrorel.hmusic.crbt.CrbtOrderTest;
 import com.pelrorel.hmusic.media.RingWrapper;
 import com.pelrorel.hmusic.media.Theme;
 
@@ -44,14 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
+		return CrbtOrderTest.find(v, f -> f instanceof TextView && text.contentEquals(((TextView) f).getText()));
 	}
 
 	/** Taps the control named text in the adapter's row that shows row. */
