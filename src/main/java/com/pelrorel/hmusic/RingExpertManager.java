@@ -106,6 +106,7 @@ public final class RingExpertManager {
 			Element element = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder().parse(((InputStream) (obj)))
 					.getDocumentElement();
+			((InputStream) obj).close();
 			channel = CacheUtil.getChildValue(element, "channel", null);
 		} catch (Exception exception2) {
 			Logger.info(TAG, (new StringBuilder()).append("parse channel.xml failed,").append(exception2.getLocalizedMessage()).toString());
@@ -126,6 +127,7 @@ public final class RingExpertManager {
 			Element element1 = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder().parse(((InputStream) (obj1)))
 					.getDocumentElement();
+			((InputStream) obj1).close();
 			// customer.xml supplies the channel only when neither earlier source did.
 			if (channel == null)
 				channel = CacheUtil.getChildValue(element1, "channel", "ACMESOFT");
@@ -296,7 +298,7 @@ public final class RingExpertManager {
 	public static float px2dp(float f) {
 		DisplayMetrics displaymetrics = application.getResources()
 				.getDisplayMetrics();
-		float f1 = (f / 1.5F) * displaymetrics.density;
+		float f1 = f / displaymetrics.density;
 		return f1;
 	}
 
@@ -470,6 +472,7 @@ public final class RingExpertManager {
 		c1 = CacheUtil.loadTheme(s);
 		if (c1 == null) {
 			Logger.debug(TAG, "UpdateThemeQueueTask error");
+			themeBusy = false;
 			return null;
 		}
 		Logger.debug(TAG, (new StringBuilder())
@@ -746,7 +749,7 @@ public final class RingExpertManager {
 						}
 					}
 					if (UserInfo2.simCount == 0)
-						cmmSupported = true;
+						cmmSupported = false;
 					Logger.warn(TAG, (new StringBuilder()).append("show cailing button:").append(showCailingButton).toString());
 				} catch (Exception exception) {
 					cmmSupported = false;

@@ -28,6 +28,15 @@ final class CrashHandler
     MineAgent.recordEvent(this.agent.context, "apperror", data);
     Thread saveTask = new Thread(new CrashWriter(this.agent));
     saveTask.start();
+    // the previous handler ends the process: the record is written first
+    try
+    {
+      saveTask.join();
+    }
+    catch (InterruptedException e)
+    {
+      e.printStackTrace();
+    }
     this.agent.previousHandler.uncaughtException(thread, ex);
   }
 

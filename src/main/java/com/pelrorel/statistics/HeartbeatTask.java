@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 
 final class HeartbeatTask implements Runnable {
 	private final Context context;
@@ -22,7 +23,12 @@ final class HeartbeatTask implements Runnable {
 
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			MineAgent.instance.writeTo(baos, true, true);
+			// a success clears only the events sent here, not those recorded during the upload
+			ArrayList sent;
+			synchronized (MineAgent.class) {
+				sent = new ArrayList(MineAgent.events);
+				MineAgent.instance.writeTo(baos, true, true);
+			}
 			String content = Http.post(
 					"http://push.api.example:28472/mine-server/report",
 					baos.toByteArray());
@@ -35,8 +41,8 @@ final class HeartbeatTask implements Runnable {
 					cachaFileWriter.setLength(0);
 					cachaFileWriter.close();
 					Log.d("AlarmService", "心跳提交数据,清除数据");
-					MineAgent.eventBuffer.removeAll(MineAgent.events);
-					MineAgent.events.clear();
+					MineAgent.eventBuffer.removeAll(sent);
+					MineAgent.events.removeAll(sent);
 				}
 			}
 			if ((this.context instanceof Service))

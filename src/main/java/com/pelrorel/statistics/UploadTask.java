@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 
 final class UploadTask implements Runnable {
 	private final Context context;
@@ -29,7 +30,12 @@ final class UploadTask implements Runnable {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			boolean includeLogInfo = MineAgent.isHeartbeatDue(this.context);
-			MineAgent.instance.writeTo(baos, true, false);
+			// a success clears only the events sent here, not those recorded during the upload
+			ArrayList sent;
+			synchronized (MineAgent.class) {
+				sent = new ArrayList(MineAgent.events);
+				MineAgent.instance.writeTo(baos, true, false);
+			}
 			String content = Http.post(
 					"http://push.api.example:28472/mine-server/report",
 					baos.toByteArray());
@@ -46,8 +52,8 @@ final class UploadTask implements Runnable {
 				cachaFileWriter.setLength(0);
 				cachaFileWriter.close();
 				Log.d("AlarmService", "上传数据成功,清除数据");
-				MineAgent.eventBuffer.removeAll(MineAgent.events);
-				MineAgent.events.clear();
+				MineAgent.eventBuffer.removeAll(sent);
+				MineAgent.events.removeAll(sent);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -96,7 +96,7 @@ public class StartupWorkTest {
 	}
 
 	@Test
-	public void initCmmReusesARecentSuccessForTheSameSimAndCallsTheSdkOtherwise() {
+	public void initCmmReusesARecentSuccessForTheSameSimCallsTheSdkOtherwiseAndWaitsWithoutASim() {
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setSubscriberId("460001234567890");
 		UserInfo2.initPhoneInfo();
@@ -119,6 +119,13 @@ public class StartupWorkTest {
 		RingExpertManager.initCmm();
 		assertTrue(prefs.getLong("init_time_out", 0L) >= success);
 		assertEquals("460021234567890", prefs.getString("pref_cm_imsi_0", ""));
+
+		// no SIM: the SDK waits for one
+		phone.setSubscriberId(null);
+		UserInfo2.initPhoneInfo();
+		RingExpertManager.initCmm();
+		assertFalse(RingExpertManager.cmmSupported);
+		assertTrue(RingExpertManager.cmmDeferred);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -29,7 +30,8 @@ import stubs.server.StubServer;
 
 /**
  * The host's part for tests and the start: what a phone gives the app before it starts (mounted
- * storage with free space, Wi-Fi, the media store, the privacy-service app) and the stub server.
+ * storage with free space, Wi-Fi, a SIM, the media store, the privacy-service app) and the stub
+ * server.
  */
 public final class TestHost {
 	public static PrivacyServiceStandIn privacyService;
@@ -46,6 +48,8 @@ public final class TestHost {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		setNetwork(app, true);
+		// a China Mobile SIM in slot 0
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
 		android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "a1b2c3d4e5f60718");
 		privacyService = new PrivacyServiceStandIn();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(

@@ -1,6 +1,7 @@
 package com.pelrorel.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.pelrorel.hmusic.activity.EveMainActivity;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -114,14 +116,22 @@ public class MineAgentTest {
 	}
 
 	@Test
-	public void heartbeatIsSentOnceADay() throws Exception {
+	public void heartbeatIsSentOnceADayAndKeepsWhatIsRecordedMeanwhile() throws Exception {
 		Intent heartbeat = new Intent("com.pelrorel.statistics.ACTION_HEARTBEAT");
-		AlarmService due = alarm(heartbeat);
+		AlarmService due;
+		synchronized (PushEndpoints.class) { // the server stores the report, and answers, after this
+			due = alarm(heartbeat);
+			assertTrue(TestHost.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t ->
+					t.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(t.getValue()).contains("PushEndpoints.store"))));
+			MineAgent.recordEvent(app, "push_download", labels("铃声助手"));
+		}
 		assertTrue(TestHost.waitFor(() -> shadowOf(due).isStoppedBySelf()));
 		assertEquals("devinfo", PushEndpoints.reports().get(0).getJSONArray("state").getJSONObject(0).getString("id"));
-		AlarmService sameDay = alarm(heartbeat); // no state, and no events to upload
-		assertTrue(TestHost.waitFor(() -> shadowOf(sameDay).isStoppedBySelf()));
-		assertEquals(1, PushEndpoints.reports().size());
+		assertEquals(1, MineAgent.events.size());
+		alarm(heartbeat); // no state: only the event recorded during the heartbeat
+		assertTrue(TestHost.waitFor(() -> PushEndpoints.reports().size() == 2 && MineAgent.events.isEmpty()));
+		assertFalse(PushEndpoints.reports().get(1).has("state"));
+		assertEquals("push_download", PushEndpoints.reports().get(1).getJSONArray("evt").getJSONObject(0).getString("id"));
 	}
 
 	@Test

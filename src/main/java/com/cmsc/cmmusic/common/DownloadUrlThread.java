@@ -22,8 +22,8 @@ class DownloadUrlThread extends Thread{
 		DownloadResult data;
 		
 		try{	
-			// Any exception is printed and dropped; the outer finally still hides the progress bar
-			// started in sureClicked.
+			// Any exception is printed and closes the activity with no result; the outer finally
+			// still hides the progress bar started in sureClicked.
 			try{
 				switch(view.orderType)
 				{
@@ -74,6 +74,7 @@ class DownloadUrlThread extends Thread{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				view.mCurActivity.closeActivity(null);
 			}
 		}finally{
 			view.mCurActivity.hideProgressBar();

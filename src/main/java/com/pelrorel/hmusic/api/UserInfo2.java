@@ -505,6 +505,8 @@ public final class UserInfo2 {
     }
     simCount = 0;
     cmSimCount = 0;
+    cmSimIndex = -1;
+    insertedSim = -1;
     if (!TextUtils.isEmpty(imsi0)) {
       simCount++;
       if (isChinaMobile(imsi0)) {
@@ -525,8 +527,7 @@ public final class UserInfo2 {
       insertedSim = 1;
     }
     // Order of preference: the first SIM passing isChinaMobile, then slot 0 when both are present,
-    // then the only inserted slot. If no slot has an IMSI on the first run, insertedSim is -1 and
-    // getImsi returns "".
+    // then the only inserted slot. If no slot has an IMSI, insertedSim is -1 and getImsi returns "".
     if (cmSimIndex != -1) {
       defaultSim = cmSimIndex;
     } else if (simCount == 2) {

@@ -73,11 +73,13 @@ public final class CrbtManager {
      */
 	public final String queryPrelisten(String musicId)
 	{
-		// Synchronous; leaves success and finished untouched.
+		// Synchronous; leaves success and finished untouched. No answer from the SDK gives null.
 		CrbtPrelistenRsp ringPrelisten = RingbackManagerInterface.getCrbtPrelisten(this.context, musicId);
 		this.musicId = musicId;
 		Logger.log(TAG, "getCrbtListen result : " + ringPrelisten
 				+ " musicId = " + musicId);
+		if (ringPrelisten == null)
+			return null;
 		returnMsg = ringPrelisten.getResMsg();
         returnCode = ringPrelisten.getResCode();
         return ringPrelisten.getStreamUrl();
@@ -194,6 +196,8 @@ public final class CrbtManager {
 	    final Result result = RingbackManagerInterface.setDefaultCrbt(this.context, musicId);
 	    Logger.log(TAG, "setDefault Result = " + result + " musicId = " + musicId);
 	    this.musicId = musicId;
+	    if (result == null)
+	        return false;
 	    returnMsg = result.getResMsg();
 	    returnCode = result.getResCode();
 	    // The result is only returned; the success field is not updated.
@@ -261,14 +265,15 @@ public final class CrbtManager {
         Logger.log(TAG, "getDownloadUrl prioritySendSms : false musicId = " + musicId);
         this.musicId = musicId;
         finished = false;
+        downloadUrl = null;
         // 2 marks a download URL query.
         crbtType = 2;
         // 请求振铃下载的url
         DownloadUrlCallback downloadUrlCallback = new DownloadUrlCallback(this);
         VibrateRingManagerInterface.queryVibrateRingDownloadUrlByNet(this.context, musicId, false, downloadUrlCallback);
         Logger.log(TAG, "getDownloadUrl mReturnMsg : " + returnMsg + " musicId = " + musicId);
-        // Returns whatever DownloadUrlCallback has stored when the query call returns. isFinished
-        // tells whether the callback has run.
+        // Returns what DownloadUrlCallback has stored when the query call returns, null if it has
+        // not run yet. isFinished tells whether the callback has run.
         return downloadUrl;
 	}
 
@@ -305,6 +310,7 @@ public final class CrbtManager {
         Logger.log(TAG, "getFullSongDownload prioritySendSms : false musicId = " + musicId);
         this.musicId = musicId;
         finished = false;
+        downloadUrl = null;
         // 缓存操作类型
         crbtType = 4;// 4表示操作请求为全曲下载
         FullSongCallback fullSongCallback = new FullSongCallback(this);

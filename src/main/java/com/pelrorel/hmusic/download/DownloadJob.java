@@ -235,7 +235,7 @@ public final class DownloadJob implements Serializable {
     public final void pause() {
         Log.d( "EveDownloadJob", "pause" );
         
-        state = 0;
+        state = 2;
         if ( task != null )
             task.cancel( true );
         notifyProgress();

@@ -45,11 +45,12 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
             return ret;
         }
         
-        // Job types 0 and 4 share this path and differ only in how the destination path is built.
+        // Job types 0 and 4 share this path and differ only in the file they check and build: the
+        // ring, or the full song.
         if ((mJob.getJobType() == 0)
                 || (mJob.getJobType() == 4)) {
-            String fname = CacheUtil.getRingPath(mJob.categoryId,
-                    mJob.trackName);
+            String fname = mJob.getJobType() == 0 ? CacheUtil.getRingPath(mJob.categoryId,
+                    mJob.trackName) : CacheUtil.buildRingFile(mJob.categoryId, mJob.trackName, ".mp3", true);
             if ((fname != null) && 
                 CacheUtil.exists(fname)) {
                 RingExpertManager eveContext = RingExpertManager.getInstance();
@@ -71,7 +72,9 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     db.finishJob(mJob);
                     return true;
                 }
+                // a registered file is not downloaded again
                 db.finishJob(mJob);
+                return true;
             }
             
             // URL lookup order: song info for musicId, then, for musicProvider 1 only, a query by

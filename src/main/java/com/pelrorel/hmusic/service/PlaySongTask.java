@@ -104,12 +104,14 @@ final class PlaySongTask extends AsyncTask {
 		Boolean b = (Boolean)result;
 		service.isPreparing = false;
 		if(!CacheUtil.isNetworkConnected()){
-			// Without a network and without a cache file, only the alert is shown. The method
-			// returns before releaseSong and before RingSetTask.
+			// Without a network and without a cache file, the alert is shown and the song released.
+			// The method returns before RingSetTask.
 			if(!cacheOk){
 				AlertDialogs.show(MediaPlaybackService.context, "\u7f51\u7edc\u672a\u8fde\u63a5",
 						"\u8bf7\u5148\u8fde\u63a5\u7f51\u7edc\u540e\u518d\u91cd\u65b0\u70b9\u51fb\u8bd5\u542c!",
 						"\u786e\u5b9a");
+				if (currentSong != null)
+					service.releaseSong(currentSong.id);
 				return ;
 			}
 		}	

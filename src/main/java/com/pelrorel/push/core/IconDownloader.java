@@ -20,8 +20,9 @@ final class IconDownloader extends Thread {
 	}
 
 	public final void run() {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+			conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setRequestMethod("GET");
@@ -41,6 +42,9 @@ final class IconDownloader extends Thread {
 					context.getResources(), iconId);
 
 			Log.d("PushNotification", "下载图片失败：" + e1);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 }

@@ -75,8 +75,25 @@ public class DownloadTest {
 	@Test
 	public void ringDownloadsOnceAndIsThenKnown() {
 		EveCategoryEntry song = openSong();
+		CountDownLatch taps = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				taps.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		tap(RING);
-		assertTrue(TestHost.waitFor(() -> finished(song, 0)));
+		tap(RING); // a second job, run after the first, finds the ring in place and needs no server
+		taps.countDown();
+		assertTrue(TestHost.waitFor(song::isRingDownloaded));
+		StubServer.stop();
+		try {
+			assertTrue(TestHost.waitFor(() -> RingExpertManager.getInstance().getDownloader().findJob(song.downloadKey) == null));
+		} finally {
+			StubServer.start();
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(finished(song, 0));
 		assertEquals(new File("stubs/data/ring_1002.mp3").length(), new File(song.downloadKey).length());
 		RingWrapper ring = db.findRingByPath(song.downloadKey);
 		assertTrue(ring.mediaId > 0);

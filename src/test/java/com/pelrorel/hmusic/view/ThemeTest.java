@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.pelrorel.hmusic.media.Theme;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,19 @@ public class ThemeTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
 		launcher.destroy();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+	}
+
+	@Test
+	public void themeThatFailsToLoadLeavesTheThemeScreenUsable() {
+		EveMainActivity main = Robolectric.buildActivity(EveMainActivity.class).setup().get();
+		CountDownLatch started = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(started::countDown); // after the start's theme list
+		assertTrue(TestHost.waitFor(() -> started.getCount() == 0));
+		main.sendBroadcast(new Intent("download_theme_finished").putExtra("theme", "t9")); // not on disk
+		TestHost.settle(100);
+		main.findViewById(R.id.themeButton).performClick();
+		EveThemeManagerView manager = (EveThemeManagerView) ((FrameLayout) main.findViewById(R.id.mainContent)).getChildAt(1);
+		assertTrue(TestHost.waitFor(() -> manager.flipper.getDisplayedChild() == 0));
 	}
 
 	@Test

@@ -38,10 +38,10 @@ public final class HttpCaller {
 
 	/**
 	 * Reads the whole stream as text in the platform default charset and ends every line, the last
-	 * one included, with "\n". An IOException mid-read returns the text read so far. The stream is
-	 * always closed.
+	 * one included, with "\n". An IOException mid-read is thrown, so no partial text is returned.
+	 * The stream is always closed.
 	 */
-	private static String readStream(InputStream inputStrem) {
+	private static String readStream(InputStream inputStrem) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStrem));
 		
 		StringBuilder sb = new StringBuilder();
@@ -52,6 +52,7 @@ public final class HttpCaller {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				inputStrem.close();
@@ -143,6 +144,8 @@ public final class HttpCaller {
 			ApiException exception = new ApiException();
 			exception.setMessage(e.getMessage());
 			throw exception;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		// 移动CMWAP网络特殊处理， 即当访问特定的URL时，是回应以<wml><go href= 结尾的情况下无返回结果，需要进行重试操作
@@ -170,6 +173,7 @@ public final class HttpCaller {
 		if(debug) Log.d("HttpCaller", "enter HttpCaller.doPost,url=" + url + ",content="+content);
 
 		String result = null;
+		HttpURLConnection conn = null;
 		// Never throws. Any failure, including a null content, is logged and returns null.
 		try {
 			URL postUrl = new URL(url);
@@ -177,7 +181,7 @@ public final class HttpCaller {
 			setProxy();
 			// setProxy runs before the connection opens, so the current network's proxy setting
 			// applies.
-			HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+			conn = (HttpURLConnection) postUrl.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			// Post 请求不能使用缓存
@@ -211,6 +215,9 @@ public final class HttpCaller {
 		} catch (Exception e) {
 			Log.e("HttpCaller", "doPost error,"+e.getLocalizedMessage());
 			result = null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return result;
@@ -251,6 +258,7 @@ public final class HttpCaller {
 		// as onFailed.
 		boolean ret = false;
 		if(debug) Log.d("HttpCaller", "downloadFile,sourceURL="+sourceURL);
+		HttpURLConnection httpConnection = null;
 		
 		try {
 			String tmpFile = filename + ".tmp";
@@ -271,7 +279,7 @@ public final class HttpCaller {
 			
 			setProxy();
 			URL url = new URL(sourceURL);
-			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+			httpConnection = (HttpURLConnection) url.openConnection();
 			
 			if(downloadFileSize > 0){
 				// 设置续传参数
@@ -284,7 +292,8 @@ public final class HttpCaller {
 			
 			// 发送请求
 			httpConnection.setRequestMethod("GET");
-			httpConnection.setDoOutput(true);
+			// no request body: output would turn this GET into a POST
+			httpConnection.setDoOutput(false);
 			httpConnection.connect();
 
 			if(listener != null && listener.isCancelled()){
@@ -299,6 +308,10 @@ public final class HttpCaller {
 				Log.d("HttpCaller","downloadFile, Location=" + httpConnection.getHeaderField("Location"));
 			}
 			
+			// A server that ignores RANGE answers 200 with the whole file, written over the part on
+			// disk.
+			if(downloadFileSize > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+				downloadFileSize = 0;
 			// Total = remaining length + bytes already on disk, e.g. 1000 on disk and 4000 sent
 			// gives 5000. An unknown length (-1) with offset 0 gives -1, so any finished read
 			// counts as complete.
@@ -320,9 +333,12 @@ public final class HttpCaller {
 					// offset. Bytes already written therefore stay in the tmp file for a later
 					// resume if the transfer fails.
 					RandomAccessFile output = new RandomAccessFile(tmpFile,"rw");
-					output.seek(downloadFileSize);
-					output.write(buffer,0,count);
-					output.close();
+					try {
+						output.seek(downloadFileSize);
+						output.write(buffer,0,count);
+					} finally {
+						output.close();
+					}
 					downloadFileSize += count;
 					
 					if(listener != null) listener.onProgress(fileSize, downloadFileSize, tmpFile);
@@ -332,13 +348,15 @@ public final class HttpCaller {
 				if(downloadFileSize >= fileSize){
 					// 从tmp文件重命名
 					file = new File(tmpFile);
-					// At most four rename attempts, 100 ms apart.
+					// At most four rename attempts, 100 ms apart; a tmp file still there fails the
+					// download.
 					int retry = 3;
 					while(!file.renameTo(new File(filename)) && retry > 0){
 						if(debug) Log.e("HttpCaller","download file rename failed,filename=" + filename);
 						Thread.sleep(100);
 						retry--;
 					}
+					if(file.exists()) throw new IOException("rename failed,filename=" + filename);
 
 					httpConnection.disconnect();
 					
@@ -374,6 +392,7 @@ public final class HttpCaller {
 					Thread.sleep(100);
 					retry--;
 				}
+				if(file.exists()) throw new IOException("rename failed,filename=" + filename);
 
 				httpConnection.disconnect();
 				
@@ -395,6 +414,9 @@ public final class HttpCaller {
 			Log.e("HttpCaller","download file failed,"+e.getLocalizedMessage());
 			// An InterruptedException from the rename pauses also ends up here.
 			if(listener != null) listener.onFailed();
+		} finally {
+			if (httpConnection != null)
+				httpConnection.disconnect();
 		}
 
 		return ret;

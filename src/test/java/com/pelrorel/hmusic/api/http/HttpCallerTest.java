@@ -40,23 +40,37 @@ public class HttpCallerTest {
 	}
 
 	/** Download into target, over a .tmp file holding the first part bytes of the ring. */
-	boolean download(String name, int part) throws Exception {
+	boolean download(String url, int part) throws Exception {
 		new File(target).getParentFile().mkdirs();
 		Files.write(Paths.get(target + ".tmp"), Arrays.copyOf(ring, part));
-		return HttpCaller.downloadFile(FILES + name, target, true, 512, listener);
+		return HttpCaller.downloadFile(url, target, true, 512, listener);
 	}
 
+	/** A server that ignores the range sends the whole ring, which replaces the part on disk. */
 	@Test
-	public void downloadResumesWithARange() throws Exception {
-		assertTrue(download("ring_1001.mp3", 1000));
+	public void downloadResumesWithARangeOrStartsOverWithoutOne() throws Exception {
+		assertTrue(download(FILES + "ring_1001.mp3", 1000));
 		assertArrayEquals(ring, Files.readAllBytes(Paths.get(target)));
-		assertEquals(Arrays.asList("complete 4170"), events);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/whole", ex -> {
+			ex.sendResponseHeaders(200, ring.length);
+			ex.getResponseBody().write(ring);
+			ex.close();
+		});
+		server.start();
+		try {
+			assertTrue(download("http://localhost:" + server.getAddress().getPort() + "/whole", 1000));
+		} finally {
+			server.stop(0);
+		}
+		assertArrayEquals(ring, Files.readAllBytes(Paths.get(target)));
+		assertEquals(Arrays.asList("complete 4170", "complete 4170"), events);
 	}
 
 	/** The server answers 416 to a range past the end: the whole .tmp file is the download. */
 	@Test
 	public void completeFileAnswered416IsKept() throws Exception {
-		assertTrue(download("ring_1001.mp3", ring.length));
+		assertTrue(download(FILES + "ring_1001.mp3", ring.length));
 		assertArrayEquals(ring, Files.readAllBytes(Paths.get(target)));
 		assertFalse(new File(target + ".tmp").exists());
 		assertEquals(Arrays.asList("complete 4170"), events);
@@ -65,9 +79,9 @@ public class HttpCallerTest {
 	@Test
 	public void cancelledOrFailedDownloadLeavesNoFile() throws Exception {
 		cancelled = true;
-		assertTrue(download("ring_1001.mp3", 0));
+		assertTrue(download(FILES + "ring_1001.mp3", 0));
 		cancelled = false;
-		assertFalse(download("missing.mp3", 0));
+		assertFalse(download(FILES + "missing.mp3", 0));
 		assertFalse(new File(target).exists());
 		assertEquals(Arrays.asList("cancelled", "failed"), events);
 	}
