@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import stubs.server.StubServer;
 
-/** J13, J14, J16: the start-up work, device registration, the SDK start and the exit. */
+/** The start-up work, device registration, the SDK start and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupWorkTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PushEndpoints;
 
-/** J11: the start's report, the notification of the push poll that the start schedules, the download its tap starts. */
+/** The start's report, the notification of the push poll that the start schedules, the download its tap starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import stubs.server.PushEndpoints;
 import stubs.server.StubServer;
 
-/** J12: the events' cache file, the upload, the daily heartbeat, the session's end, the crash record. */
+/** The events' cache file, the upload, the daily heartbeat, the session's end, the crash record. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAgentTest {
 	private final Application app = RuntimeEnvironment.getApplication();

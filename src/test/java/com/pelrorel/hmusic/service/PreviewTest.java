@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
-/** J4: row action 6 of a category's or a search's song plays its ring through the service, and stops it. */
+/** Row action 6 of a category's or a search's song plays its ring through the service, and stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 	private EveMainActivity activity;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** Browse (J2) and search (J3) from the launcher, on the stub server's catalogue. */
+/** Browse and search from the launcher, on the stub server's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class EveOnlineBrowseTest {
 	private EveMainActivity activity;
