@@ -10,8 +10,7 @@ public final class AlertDialogs {
 	/**
 	 * Each call builds and shows a new dialog that has only a positive button.
 	 */
-	public static void show(Activity local_Activity, String title_Text, String content_Text, String button_Text) {
-		Object obj = new ConfirmDialog(local_Activity, title_Text, content_Text, button_Text);
-		((ConfirmDialog) (obj)).show();
+	public static void show(Activity activity, String title, String message, String buttonText) {
+		new ConfirmDialog(activity, title, message, buttonText).show();
 	}
 }

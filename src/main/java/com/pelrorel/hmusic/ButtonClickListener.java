@@ -13,10 +13,10 @@ final class ButtonClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (mDialog.listener != null) {
 			DialogListener dialoglistener = mDialog.listener;
 		}
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 }

@@ -19,12 +19,12 @@ final class ConfirmDialog extends AlertDialogBuilder {
 	private String message;
 	private String positiveText;
 
-	public ConfirmDialog (Activity mActivity, String title_Text, String content_Text, String button_Text) {
-		super(mActivity);
-		title = title_Text;
+	public ConfirmDialog (Activity activity, String titleText, String messageText, String buttonText) {
+		super(activity);
+		title = titleText;
 		titleResId = 0;
-		message = content_Text;
-		positiveText = button_Text;
+		message = messageText;
+		positiveText = buttonText;
 		negativeText = null;
 		listener = null;
 		negativeHidden = true;

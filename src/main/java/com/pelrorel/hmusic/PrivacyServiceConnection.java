@@ -19,8 +19,7 @@ final class PrivacyServiceConnection implements ServiceConnection{
 		RingExpertManager.privacyService = PrivacyServiceStub.asInterface(ibinder);
 		if (RingExpertManager.cmmSupported)
 			return;
-		Thread thread = new Thread(new InitCmmRunnable(this));
-		thread.start();
+		new Thread(new InitCmmRunnable(this)).start();
 	}
 
 	/**

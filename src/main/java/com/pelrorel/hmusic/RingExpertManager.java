@@ -86,13 +86,13 @@ public final class RingExpertManager {
 	 * started here. A null Application returns before instance is created, which leaves
 	 * getInstance null.
 	 */
-	public static void setup(Application application1, boolean flag) {
-		boolean flag1 = false;
+	public static void setup(Application app, boolean full) {
+		boolean debugOn = false;
 		Logger.info(TAG, "init");
-		fullMode = flag;
-		application = application1;
+		fullMode = full;
+		application = app;
 
-		if (application1 == null) {
+		if (app == null) {
 			return;
 		}
 		instance = new RingExpertManager();
@@ -102,68 +102,68 @@ public final class RingExpertManager {
 		AssetManager assetmanager = application.getAssets();
 		// channel.xml gives the first channel value. A missing or unparsable file is only logged.
 		try {
-			Object obj = assetmanager.open("channel.xml");
+			InputStream channelStream = assetmanager.open("channel.xml");
 			Element element = DocumentBuilderFactory.newInstance()
-					.newDocumentBuilder().parse(((InputStream) (obj)))
+					.newDocumentBuilder().parse(channelStream)
 					.getDocumentElement();
-			((InputStream) obj).close();
+			channelStream.close();
 			channel = CacheUtil.getChildValue(element, "channel", null);
-		} catch (Exception exception2) {
-			Logger.info(TAG, (new StringBuilder()).append("parse channel.xml failed,").append(exception2.getLocalizedMessage()).toString());
+		} catch (Exception e) {
+			Logger.info(TAG, (new StringBuilder()).append("parse channel.xml failed,").append(e.getLocalizedMessage()).toString());
 		}
-		// 128 is PackageManager.GET_META_DATA, without which metaData is not filled. The excode
+		// PackageManager.GET_META_DATA is needed, as without it metaData is not filled. The excode
 		// value, minus its first 7 characters, replaces the channel from channel.xml. A missing
 		// key, or a value shorter than 7 characters, throws here and keeps the earlier channel.
 		try {
 				channel = application.getPackageManager()
 						.getApplicationInfo(application.getPackageName(),
-								128).metaData.getString("excode").substring(7);
-		} catch (Exception exception3) {
-			Logger.info(TAG, (new StringBuilder()).append("parse channel.xml failed,").append(exception3.getLocalizedMessage()).toString());
+								PackageManager.GET_META_DATA).metaData.getString("excode").substring(7);
+		} catch (Exception e) {
+			Logger.info(TAG, (new StringBuilder()).append("parse channel.xml failed,").append(e.getLocalizedMessage()).toString());
 		}
 		
 		try {
-			Object obj1 = assetmanager.open("customer.xml");
-			Element element1 = DocumentBuilderFactory.newInstance()
-					.newDocumentBuilder().parse(((InputStream) (obj1)))
+			InputStream customerStream = assetmanager.open("customer.xml");
+			Element customer = DocumentBuilderFactory.newInstance()
+					.newDocumentBuilder().parse(customerStream)
 					.getDocumentElement();
-			((InputStream) obj1).close();
+			customerStream.close();
 			// customer.xml supplies the channel only when neither earlier source did.
 			if (channel == null)
-				channel = CacheUtil.getChildValue(element1, "channel", "ACMESOFT");
-			platform = CacheUtil.getChildValue(element1, "platform", "android");
-			theme = CacheUtil.getChildValue(element1, "theme", "light");
-			showRecommend = Boolean.parseBoolean(CacheUtil.getChildValue(element1,
+				channel = CacheUtil.getChildValue(customer, "channel", "ACMESOFT");
+			platform = CacheUtil.getChildValue(customer, "platform", "android");
+			theme = CacheUtil.getChildValue(customer, "theme", "light");
+			showRecommend = Boolean.parseBoolean(CacheUtil.getChildValue(customer,
 					"showrecommand", "true"));
 			// Debug stays on only if customer.xml allows it, it was already on, and this is not
 			// full mode. In full mode, allowDebugOverride forces it on.
-			String s1 = CacheUtil.getChildValue(element1, "debug", "true");
-			if (s1 != null && s1.equalsIgnoreCase("true") && debug
+			String debugValue = CacheUtil.getChildValue(customer, "debug", "true");
+			if (debugValue != null && debugValue.equalsIgnoreCase("true") && debug
 					&& !fullMode)
-				flag1 = true;
+				debugOn = true;
 			else
-				flag1 = false;
+				debugOn = false;
 			if (fullMode && allowDebugOverride)
-				flag1 = true;
-			debug = flag1;
+				debugOn = true;
+			debug = debugOn;
 			// A non-numeric showinlauncher throws at this point and skips every later field, so
 			// those keep their defaults.
-			showInLauncher = Integer.parseInt(CacheUtil.getChildValue(element1,
+			showInLauncher = Integer.parseInt(CacheUtil.getChildValue(customer,
 					"showinlauncher", "0"));
-			noPush = Boolean.parseBoolean(CacheUtil.getChildValue(element1, "nopush",
+			noPush = Boolean.parseBoolean(CacheUtil.getChildValue(customer, "nopush",
 					"false"));
-			showCrbtInLauncher = Boolean.parseBoolean(CacheUtil.getChildValue(element1,
+			showCrbtInLauncher = Boolean.parseBoolean(CacheUtil.getChildValue(customer,
 					"showcrbtinlauncher", "true"));
-			freeMode = Boolean.parseBoolean(CacheUtil.getChildValue(element1, "freemode",
+			freeMode = Boolean.parseBoolean(CacheUtil.getChildValue(customer, "freemode",
 					"false"));
 			if (debug)
 				Logger.info(TAG, (new StringBuilder()).append("showinlauncher:").append(showInLauncher).append(" nopush:").append(noPush).append(" showcrbtinlauncher:").append(showCrbtInLauncher).toString());
-		} catch (Exception exception4) {
+		} catch (Exception e) {
 			Logger.info(
 					TAG,
 					(new StringBuilder())
 							.append("parse customer.xml failed,")
-							.append(exception4.getLocalizedMessage())
+							.append(e.getLocalizedMessage())
 							.toString());
 		}
 		// These defaults are applied again for the case where customer.xml failed before setting
@@ -213,10 +213,10 @@ public final class RingExpertManager {
 
 		application.registerReceiver(instance.mediaReceiver, intentfilter);
 		// These actions carry no data URI, so they need their own filter without a scheme.
-		IntentFilter intentfilter1 = new IntentFilter();
-		intentfilter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		intentfilter1.addAction("download_theme_finished");
-		application.registerReceiver(instance.mediaReceiver, intentfilter1);
+		IntentFilter actionFilter = new IntentFilter();
+		actionFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		actionFilter.addAction("download_theme_finished");
+		application.registerReceiver(instance.mediaReceiver, actionFilter);
 		(new StartupTask(instance, (byte) 0)).execute(new Void[0]);
 		if (fullMode) {
 			mediaStore = MediaStoreHelper.bindToService(application);
@@ -290,16 +290,15 @@ public final class RingExpertManager {
 	/**
 	 * For example, 10 dp at density 2.0 gives 20 px.
 	 */
-	public static float dp2px(float f) {
-		float f1 = application.getResources().getDisplayMetrics().density;
-		return f * f1;
+	public static float dp2px(float dp) {
+		float density = application.getResources().getDisplayMetrics().density;
+		return dp * density;
 	}
 
-	public static float px2dp(float f) {
+	public static float px2dp(float px) {
 		DisplayMetrics displaymetrics = application.getResources()
 				.getDisplayMetrics();
-		float f1 = f / displaymetrics.density;
-		return f1;
+		return px / displaymetrics.density;
 	}
 
 	/**
@@ -311,9 +310,8 @@ public final class RingExpertManager {
 	}
 
 	public static int colorRes(String s) {
-		Context context = application;
-		return context.getResources().getIdentifier(s, "color",
-				context.getPackageName());
+		return application.getResources().getIdentifier(s, "color",
+				application.getPackageName());
 	}
 
 	public static int dimenRes(String s) {
@@ -344,9 +342,9 @@ public final class RingExpertManager {
 				if (MediaStoreHelper.service != null)
 					MediaStoreHelper.service.stop();
 				MediaStoreHelper.unbindFromService(mediaStore);
-			} catch (Exception exception1) {
+			} catch (Exception e) {
 				if (debug)
-					exception1.printStackTrace();
+					e.printStackTrace();
 			}
 		application.unregisterReceiver(instance.mediaReceiver);
 		instance.bitmapCache.clear();
@@ -386,17 +384,17 @@ public final class RingExpertManager {
 	 * 0; getStyleableArray gives null instead.
 	 */
 	public static int getStyleableInt(String s) {
-		int i;
+		int value;
 		try {
-			Class class1 = Class.forName((new StringBuilder())
+			Class styleable = Class.forName((new StringBuilder())
 					.append(application.getPackageName()).append(".R$styleable")
 					.toString());
-			i = ((Integer) class1.getField(s).get(class1)).intValue();
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
-			i = 0;
+			value = ((Integer) styleable.getField(s).get(styleable)).intValue();
+		} catch (Exception e) {
+			e.printStackTrace();
+			value = 0;
 		}
-		return i;
+		return value;
 	}
 
 	public static Application getApplication() {
@@ -427,8 +425,8 @@ public final class RingExpertManager {
 	/**
 	 * Full-mode setup, which also binds the media store and starts the ring scan.
 	 */
-	public static void init(Application application1) {
-		setup(application1, true);
+	public static void init(Application app) {
+		setup(app, true);
 	}
 
 	public void refreshThemes() {
@@ -446,17 +444,17 @@ public final class RingExpertManager {
 	}
 
 	public static int[] getStyleableArray(String s) {
-		int ai[];
+		int array[];
 		try {
-			Class class1 = Class.forName((new StringBuilder())
+			Class styleable = Class.forName((new StringBuilder())
 					.append(application.getPackageName()).append(".R$styleable")
 					.toString());
-			ai = (int[]) class1.getField(s).get(class1);
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
-			ai = null;
+			array = (int[]) styleable.getField(s).get(styleable);
+		} catch (Exception e) {
+			e.printStackTrace();
+			array = null;
 		}
-		return ai;
+		return array;
 	}
 
 	/**
@@ -464,40 +462,40 @@ public final class RingExpertManager {
 	 * listupdate is broadcast. The log line needs a loaded theme to have non-null song, notify and
 	 * alarm.
 	 */
-	public Theme applyTheme(String s) {
-		Theme c1;
-		if (CacheUtil.isEmpty(s))
+	public Theme applyTheme(String themeId) {
+		Theme loaded;
+		if (CacheUtil.isEmpty(themeId))
 			return null;
 		themeBusy = true;
-		c1 = CacheUtil.loadTheme(s);
-		if (c1 == null) {
+		loaded = CacheUtil.loadTheme(themeId);
+		if (loaded == null) {
 			Logger.debug(TAG, "UpdateThemeQueueTask error");
 			themeBusy = false;
 			return null;
 		}
 		Logger.debug(TAG, (new StringBuilder())
-				.append("UpdateThemeQueueTask newTheme = ").append(s)
-				.append(" song = ").append(c1.song.title).append(" notify = ")
-				.append(c1.notify.title).append(" alarm = ").append(c1.alarm.title)
+				.append("UpdateThemeQueueTask newTheme = ").append(themeId)
+				.append(" song = ").append(loaded.song.title).append(" notify = ")
+				.append(loaded.notify.title).append(" alarm = ").append(loaded.alarm.title)
 				.toString());
-		themeList.add(c1);
+		themeList.add(loaded);
 		Intent intent = new Intent();
 		intent.setAction("com.pelrorel.hmusic.theme.listupdate");
 		application.sendBroadcast(intent);
 		themeBusy = false;
-		return c1;
+		return loaded;
 	}
 
 	/**
 	 * A linear search by id. Themes with a null id never match, and a null argument matches
 	 * nothing.
 	 */
-	public Theme findTheme(String s) {
+	public Theme findTheme(String id) {
 		if (themeList != null) {
 			for (Iterator iterator = themeList.iterator(); iterator.hasNext();) {
-				Theme c1 = (Theme) iterator.next();
-				if (c1.id != null && c1.id.equals(s))
-					return c1;
+				Theme candidate = (Theme) iterator.next();
+				if (candidate.id != null && candidate.id.equals(id))
+					return candidate;
 			}
 		}
 		return null;
@@ -546,9 +544,8 @@ public final class RingExpertManager {
 	}
 
 	public static int menuRes(String s) {
-		Context context = application;
-		return context.getResources().getIdentifier(s, "menu",
-				context.getPackageName());
+		return application.getResources().getIdentifier(s, "menu",
+				application.getPackageName());
 	}
 
 	/**
@@ -685,20 +682,20 @@ public final class RingExpertManager {
 						Logger.warn(TAG,"initCmmInterface there is no sim ,init the interface later");
 					}else{						
 						PreferenceHelper preferencehelper = new PreferenceHelper(application);
-						String s1 = preferencehelper.getString("pref_cm_imsi_0", "");
-						String s2 = preferencehelper.getString("pref_cm_imsi_1", "");
+						String storedImsi0 = preferencehelper.getString("pref_cm_imsi_0", "");
+						String storedImsi1 = preferencehelper.getString("pref_cm_imsi_1", "");
 
 						// init_time_out holds the time of the last successful initCmmEnv, and
 						// 60000 ms is the reuse window.
-						long l = preferencehelper.getLong("init_time_out", 0L);
+						long lastInitTime = preferencehelper.getLong("init_time_out", 0L);
 						// a recent successful init is reused when the current sim cards match the stored ones
-						if(System.currentTimeMillis() - l <= 60000L){	
+						if(System.currentTimeMillis() - lastInitTime <= 60000L){	
 							// Reuse also needs at least one SIM to match, and every non-empty IMSI
 							// to equal one of the two stored values.
-							boolean flag = UserInfo2.imsi0 != null && (UserInfo2.imsi0.equals(s1) || UserInfo2.imsi0.equals(s2));
-							if(!flag || UserInfo2.imsi1 != null && UserInfo2.imsi1.length() != 0){
-								boolean flag2 = UserInfo2.imsi1 != null && (UserInfo2.imsi1.equals(s1) || UserInfo2.imsi1.equals(s2));
-								if((!flag2 || UserInfo2.imsi0 != null && UserInfo2.imsi0.length() != 0) && (!flag || !flag2))
+							boolean imsi0Matches = UserInfo2.imsi0 != null && (UserInfo2.imsi0.equals(storedImsi0) || UserInfo2.imsi0.equals(storedImsi1));
+							if(!imsi0Matches || UserInfo2.imsi1 != null && UserInfo2.imsi1.length() != 0){
+								boolean imsi1Matches = UserInfo2.imsi1 != null && (UserInfo2.imsi1.equals(storedImsi0) || UserInfo2.imsi1.equals(storedImsi1));
+								if((!imsi1Matches || UserInfo2.imsi0 != null && UserInfo2.imsi0.length() != 0) && (!imsi0Matches || !imsi1Matches))
 									cached = false;
 							}
 						}else {
@@ -712,16 +709,16 @@ public final class RingExpertManager {
 							Logger.debug(TAG,"initCmmInterface initResult success from PreferenceHelper! ");
 						}else{
 							String initResult;
-							Hashtable hashtable2 = InitCmmInterface.initCmmEnv(application);
+							Hashtable initTable = InitCmmInterface.initCmmEnv(application);
 							// A null result defers initialisation but still shows the button.
-							if(hashtable2 == null){
+							if(initTable == null){
 								cmmInitPending = false;
 								cmmSupported = false;
 								cmmDeferred = true;
 								showCailingButton = true;
 								Logger.debug(TAG,"initCmmInterface initResult failed result is null");
 							}else{	
-								initResult = (String) hashtable2.get("code");
+								initResult = (String) initTable.get("code");
 								// Only code 0 counts as success, and a missing code throws into
 								// the catch below. On success the time is stored, plus only the
 								// IMSIs that isChinaMobile accepts, for the reuse check.
@@ -770,8 +767,8 @@ public final class RingExpertManager {
 	public static void reportEvent(String eventCode, String imsi, int i, int j) {
 		try {
 			privacyService.report(eventCode, imsi, i, j);
-		} catch (Exception remoteexception2) {
-			remoteexception2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	/**
@@ -813,9 +810,9 @@ public final class RingExpertManager {
 		Intent intent = new Intent()
 				.setComponent(new ComponentName("com.yyg.privacyservice",
 						"com.yyg.privacyservice.PrivacyService"));
-		// Flag 1 is Context.BIND_AUTO_CREATE, so binding starts the service when it is not
+		// Context.BIND_AUTO_CREATE makes binding start the service when it is not
 		// running.
-		application.bindService(intent, privacyConnection, 1);
+		application.bindService(intent, privacyConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public RingExpertManager() {

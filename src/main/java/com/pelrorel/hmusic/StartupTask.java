@@ -35,7 +35,7 @@ final class StartupTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected final Void doInBackground(Void... avoid) {
+	protected final Void doInBackground(Void... params) {
 		Application application = RingExpertManager.getApplication();
 		manager.refreshThemes();
 		// A failed registration is only logged; needRegDevice asks again on the next start.
