@@ -332,7 +332,7 @@ public final class UserInfo2 {
    * Same pattern on the "phone_msim" service. If the service or both signatures are missing,
    * control falls through to the standard IMSI for slot 0 and "" for other slots.
    */
-  private static String getMsimSubscriberId(int call) {
+  private static String getMsimSubscriberId(int slotid) {
     String imsi = "";
     Object common = RingExpertManager.getApplication().getSystemService("phone_msim");
     if (common != null) {
@@ -340,12 +340,12 @@ public final class UserInfo2 {
         try {
           Method me = common.getClass().getDeclaredMethod("getSubscriberId", new Class[]{Integer.TYPE});
           me.setAccessible(true);
-          return (String) me.invoke(common, new Object[]{Integer.valueOf(call)});
+          return (String) me.invoke(common, new Object[]{Integer.valueOf(slotid)});
         } catch (NoSuchMethodException nse) {
           try {
             Method me = common.getClass().getDeclaredMethod("getSubscriberId", new Class[]{Integer.class});
             me.setAccessible(true);
-            return (String) me.invoke(common, new Object[]{Integer.valueOf(call)});
+            return (String) me.invoke(common, new Object[]{Integer.valueOf(slotid)});
           } catch (NoSuchMethodException nse2) {
             if (debug) {
               nse2.printStackTrace();
@@ -357,7 +357,7 @@ public final class UserInfo2 {
           e.printStackTrace();
         }
         TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
-        if (call == 0) {
+        if (slotid == 0) {
           return tm.getSubscriberId();
         }
       } catch (IllegalAccessException e) {
@@ -365,7 +365,7 @@ public final class UserInfo2 {
           e.printStackTrace();
         }
         TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
-        if (call == 0) {
+        if (slotid == 0) {
           return tm.getSubscriberId();
         }
       } catch (InvocationTargetException e) {
@@ -373,14 +373,14 @@ public final class UserInfo2 {
           e.printStackTrace();
         }
         TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
-        if (call == 0) {
+        if (slotid == 0) {
           return tm.getSubscriberId();
         }
       }
     }
 
     TelephonyManager tm = (TelephonyManager) RingExpertManager.getApplication().getSystemService("phone");
-    if (call == 0) {
+    if (slotid == 0) {
       imsi = tm.getSubscriberId();
     }
     return imsi;

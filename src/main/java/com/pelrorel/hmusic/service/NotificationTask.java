@@ -17,23 +17,23 @@ import java.util.Date;
 final class NotificationTask implements Runnable {
 	final NotificationService service;
 
-	NotificationTask(NotificationService paramNotificationService) {
-		this.service = paramNotificationService;
+	NotificationTask(NotificationService service) {
+		this.service = service;
 	}
 
 	@Override
 	public final void run() {
 		Log.i("NotificationService", "mTask run");
-		long l1 = -1L;
-		String s1 = null;
-		String s2 = null;
-		long l2 = 9223372036854775807L;
-		long l3 = System.currentTimeMillis();
+		long overrideId = -1L;
+		String overrideTitle = null;
+		String overrideMessage = null;
+		long overrideExpiry = Long.MAX_VALUE;
+		long startTime = System.currentTimeMillis();
 		
 		
 		service.updateListFromConfig();
 
-		boolean bool1 = service.preferences.getBoolean(
+		boolean overrideActive = service.preferences.getBoolean(
 				"pref_notification_override", false);
 
 		NotificationScheduler sch = new LocalNotificationSource();
@@ -43,64 +43,63 @@ final class NotificationTask implements Runnable {
 		// below run.
 		if (sch.fill(1, entry) == true) {
 			service.showNotification(entry);
-			long temp = entry.delayMillis;
 			service.delayTime(service.getDefaultDelay()
 					+ NotificationService.DEFAULT_DELAY);
 			return;
 		}
 
-		NotificationEntry entry2;
-		long l6;
+		NotificationEntry overrideEntry;
+		long maxDelay;
 		service.delayTime(NotificationService.DEFAULT_DELAY);
 		if (0L > 0) {
-			l6 = 2000;
+			maxDelay = 2000;
 		} else {
-			l6 = service.getDefaultDelay();
+			maxDelay = service.getDefaultDelay();
 		}
 
-		boolean bool2 = false;
-		entry2 = new NotificationEntry();
+		boolean prefsChanged = false;
+		overrideEntry = new NotificationEntry();
 
 		// A type-0 entry becomes the override. Its id, title and message replace the next list
 		// entry's text until delayMillis from now.
-		if (sch.fill(0, entry2) == true) {
-			l1 = entry2.id;
-			s1 = entry2.title;
-			s2 = entry2.message;
-			l2 = entry2.delayMillis + System.currentTimeMillis();
-			bool1 = true;
-			bool2 = true;
-			service.preferences.putLong("pref_override_notification_id", l1)
-					.putString("pref_override_notification_title", s1)
-					.putString("pref_override_notification_message", s2)
-					.putBoolean("pref_notification_override", bool1)
-					.putLong("pref_override_notification_expired_time", l2);
+		if (sch.fill(0, overrideEntry) == true) {
+			overrideId = overrideEntry.id;
+			overrideTitle = overrideEntry.title;
+			overrideMessage = overrideEntry.message;
+			overrideExpiry = overrideEntry.delayMillis + System.currentTimeMillis();
+			overrideActive = true;
+			prefsChanged = true;
+			service.preferences.putLong("pref_override_notification_id", overrideId)
+					.putString("pref_override_notification_title", overrideTitle)
+					.putString("pref_override_notification_message", overrideMessage)
+					.putBoolean("pref_notification_override", overrideActive)
+					.putLong("pref_override_notification_expired_time", overrideExpiry);
 		}
 
 		// Without a fresh override, the stored one is reloaded. A missing expiry reads as
 		// Long.MAX_VALUE and so never expires.
-		if (bool1 && l1 == -1L) {
-			l1 = service.preferences.getLong("pref_override_notification_id",
+		if (overrideActive && overrideId == -1L) {
+			overrideId = service.preferences.getLong("pref_override_notification_id",
 					-1L);
-			s1 = service.preferences.getString(
+			overrideTitle = service.preferences.getString(
 					"pref_override_notification_title", null);
-			s2 = service.preferences.getString(
+			overrideMessage = service.preferences.getString(
 					"pref_override_notification_message", null);
-			l2 = service.preferences.getLong(
-					"pref_override_notification_expired_time", 9223372036854775807L);
+			overrideExpiry = service.preferences.getLong(
+					"pref_override_notification_expired_time", Long.MAX_VALUE);
 		}
-		if (bool1 && l2 < System.currentTimeMillis()) {
-			bool1 = false;
-			service.preferences.putBoolean("pref_notification_override", bool1);
-			bool2 = true;
+		if (overrideActive && overrideExpiry < System.currentTimeMillis()) {
+			overrideActive = false;
+			service.preferences.putBoolean("pref_notification_override", overrideActive);
+			prefsChanged = true;
 		}
 		int index = service.preferences.getInt("pref_next_notification_index");
-		long l5 = 0L;
+		long nextTime = 0L;
 		ArrayList list = service.notificationList;
 		int size = list.size();
 		boolean disabled = RingExpertManager.getInstance().isDisabled();
 
-		// An index at or past the list size shows nothing. l5 then stays 0 and the default delay
+		// An index at or past the list size shows nothing. nextTime then stays 0 and the default delay
 		// is used.
 		if (size > index) {
 			if (!disabled) {
@@ -108,18 +107,18 @@ final class NotificationTask implements Runnable {
 				// was shown; before the first one, since the first pass (when the schedule started).
 				long shown = service.preferences.getLong("pref_last_notification_time", 0L);
 				if (shown == 0L) {
-					shown = l3;
+					shown = startTime;
 					service.preferences.putLong("pref_last_notification_time", shown);
-					bool2 = true;
+					prefsChanged = true;
 				}
-				l5 = ((NotificationEntry) list.get(index)).delayMillis + shown;
-				if (l5 <= System.currentTimeMillis()) {
+				nextTime = ((NotificationEntry) list.get(index)).delayMillis + shown;
+				if (nextTime <= System.currentTimeMillis()) {
 					NotificationEntry localNotificationEntry = (NotificationEntry) list
 							.get(index);
-					if (bool1) {
-						localNotificationEntry.id = l1;
-						localNotificationEntry.title = s1;
-						localNotificationEntry.message = s2;
+					if (overrideActive) {
+						localNotificationEntry.id = overrideId;
+						localNotificationEntry.title = overrideTitle;
+						localNotificationEntry.message = overrideMessage;
 					}
 					service.showNotification(localNotificationEntry);
 					service.preferences.putLong("pref_last_notification_time", System.currentTimeMillis());
@@ -127,7 +126,7 @@ final class NotificationTask implements Runnable {
 					int i = service.preferences
 							.getInt("pref_notification_period_index") + 1;
 					service.preferences.putInt("pref_notification_period_index", i);
-					if (bool1) {
+					if (overrideActive) {
 						service.preferences.putBoolean(
 								"pref_notification_override", false);
 					}
@@ -135,48 +134,48 @@ final class NotificationTask implements Runnable {
 					service.updateListFromConfig();
 					// Showing an override does not advance the index, so that list entry is shown
 					// again later with its own text.
-					if (!bool1) {
+					if (!overrideActive) {
 						index++;
 					}
 					if (index < size) {
-						l5 = ((NotificationEntry) list.get(index)).delayMillis + System.currentTimeMillis();
+						nextTime = ((NotificationEntry) list.get(index)).delayMillis + System.currentTimeMillis();
 
 						service.preferences.putInt("pref_next_notification_index",
 								index);
 					} else {
 						// Past the end, the index is not saved and the last entry's delay sets the
 						// next time.
-						l5 = ((NotificationEntry) list.get(size - 1)).delayMillis + System.currentTimeMillis();
+						nextTime = ((NotificationEntry) list.get(size - 1)).delayMillis + System.currentTimeMillis();
 					}
 
-					bool2 = true;
+					prefsChanged = true;
 				}
 			} else {
 				service.updateListFromConfig();
-				l5 = ((NotificationEntry) list.get(index)).delayMillis + System.currentTimeMillis();
-				bool2 = true;
+				nextTime = ((NotificationEntry) list.get(index)).delayMillis + System.currentTimeMillis();
+				prefsChanged = true;
 			}
 		}
-		if (bool2) {
+		if (prefsChanged) {
 			service.preferences.apply();
 		}
 
-		long l4 = System.currentTimeMillis();
-		Log.d("NotificationService", "currentTime:         " + new Date(l4));
-		long l7;
-		if (l5 > l4) {
+		long now = System.currentTimeMillis();
+		Log.d("NotificationService", "currentTime:         " + new Date(now));
+		long nextDelay;
+		if (nextTime > now) {
 			// Example: next time 60000 ms away gives 62000 ms. The alarm uses the smaller of this
-			// and l6.
-			l7 = l5 - l4 + 2000;
+			// and maxDelay.
+			nextDelay = nextTime - now + 2000;
 		} else {
-			l7 = service.getDefaultDelay();
+			nextDelay = service.getDefaultDelay();
 		}
 
-		long l8 = Math.min(l6, l7);
+		long alarmDelay = Math.min(maxDelay, nextDelay);
 		
-		Log.d("NotificationService", "nextNotificationTime:" + new Date(l5));
+		Log.d("NotificationService", "nextNotificationTime:" + new Date(nextTime));
 		
-		NotificationService.scheduleAlarm(l8,
+		NotificationService.scheduleAlarm(alarmDelay,
 				"com.pelrorel.hmusic.intent.SCHEDULE_NOTIFICATION");
 		service.stopSelf();
 	}

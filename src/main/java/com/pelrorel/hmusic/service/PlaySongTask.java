@@ -22,7 +22,7 @@ final class PlaySongTask extends AsyncTask {
 	
 
 	@Override
-	public final Object doInBackground(Object[] paramArrayOfParams) {
+	public final Object doInBackground(Object[] params) {
 		Boolean result;
 		service.isPreparing = true;
 		currentSong=service.currentSong;

@@ -303,7 +303,7 @@ public final class HttpCaller {
 			}
 			
 			Log.d("HttpCaller","downloadFile, responseCode=" + httpConnection.getResponseCode());
-			if(httpConnection.getResponseCode() == 302){
+			if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
 				// 重定向
 				Log.d("HttpCaller","downloadFile, Location=" + httpConnection.getHeaderField("Location"));
 			}
@@ -376,7 +376,7 @@ public final class HttpCaller {
 						Log.e("HttpCaller",String.format("download file failed,total=%d,downloaded=%d",fileSize, downloadFileSize));
 					}
 				}
-			}else if(responseCode == 416 
+			}else if(responseCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE 
 					&& downloadFileSize >= fileSize
 					&& fileSize > 3 * 1024){
 				// 已经下载的文件尺寸超出范围
