@@ -62,9 +62,9 @@ final class FullSongView extends OrderView {
 		}
 		
 		if (binfo == null) {
-			Iterator iterator2 = map.entrySet().iterator();
-			while (iterator2.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator2.next();
+			iterator = map.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
 				if ("20".equals(key)) {
 					binfo = (BizInfo) entry.getValue();
@@ -75,9 +75,9 @@ final class FullSongView extends OrderView {
 		}
 		
 		if (binfo == null) {
-			Iterator iterator2 = map.entrySet().iterator();
-			while (iterator2.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator2.next();
+			iterator = map.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
 				if ("11".equals(key)) {
 					binfo = (BizInfo) entry.getValue();
@@ -88,9 +88,9 @@ final class FullSongView extends OrderView {
 		}
 		
 		if (binfo == null) {
-			Iterator iterator2 = map.entrySet().iterator();
-			while (iterator2.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator2.next();
+			iterator = map.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
 				if ("30".equals(key)) {
 					binfo = (BizInfo) entry.getValue();
@@ -118,9 +118,9 @@ final class FullSongView extends OrderView {
 		}
 		
 		if (binfo == null) {
-			Iterator iterator2 = DBMap.entrySet().iterator();
-			while (iterator2.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator2.next();
+			iterator = DBMap.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
 				if ("20".equals(key)) {
 					binfo = (BizInfo) entry.getValue();
@@ -131,9 +131,9 @@ final class FullSongView extends OrderView {
 		}
 		
 		if (binfo == null) {
-			Iterator iterator2 = DBMap.entrySet().iterator();
-			while (iterator2.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator2.next();
+			iterator = DBMap.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
 				if ("11".equals(key)) {
 					binfo = (BizInfo) entry.getValue();
@@ -144,9 +144,9 @@ final class FullSongView extends OrderView {
 		}
 		
 		if (binfo == null) {
-			Iterator iterator2 = DBMap.entrySet().iterator();
-			while (iterator2.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator2.next();
+			iterator = DBMap.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
 				if ("30".equals(key)) {
 					binfo = (BizInfo) entry.getValue();
@@ -446,51 +446,51 @@ final class FullSongView extends OrderView {
 		// price at all is hidden.
 		if (sdPrice != null && sdPrice.trim().length() > 0 && !sdPrice.equals("0")
 				&& !isFree) {
-			RadioButton rBtn1 = (RadioButton) rdGroup.findViewById(100);
-			rBtn1.setText("标清版（40kbps）/" + sdPrice);
+			RadioButton rdSD = rdGroup.findViewById(100);
+			rdSD.setText("标清版（40kbps）/" + sdPrice);
 		} else if (sdPrice != null) {
 			if (isFree) {
 				sdPrice = "0";
 			}
-			RadioButton rBtn1 = (RadioButton) rdGroup.findViewById(100);
-			rBtn1.setText("标清版（40kbps）/"
+			RadioButton rdSD = rdGroup.findViewById(100);
+			rdSD.setText("标清版（40kbps）/"
 					+ EnablerInterface.getPriceString(sdPrice));
 		} else {
-			RadioButton rBtn1 = (RadioButton) rdGroup.findViewById(100);
-			rBtn1.setVisibility(View.GONE);
+			RadioButton rdSD = rdGroup.findViewById(100);
+			rdSD.setVisibility(View.GONE);
 		}
 
 		if (hdPrice != null && hdPrice.trim().length() > 0 && !hdPrice.equals("0")
 				&& !isFree) {
-			RadioButton rBtn2 = (RadioButton) rdGroup.findViewById(101);
-			rBtn2.setText("高清版（128kbps）/" + hdPrice);
+			RadioButton rdHD = rdGroup.findViewById(101);
+			rdHD.setText("高清版（128kbps）/" + hdPrice);
 		} else if (hdPrice != null) {
 			if (isFree)
 				hdPrice = "0";
-			RadioButton rBtn2 = (RadioButton) rdGroup.findViewById(101);
-			rBtn2.setText("高清版（128kbps）/"
+			RadioButton rdHD = rdGroup.findViewById(101);
+			rdHD.setText("高清版（128kbps）/"
 					+ EnablerInterface.getPriceString(hdPrice));
 		} else
 			{
-			RadioButton rBtn2 = (RadioButton) rdGroup.findViewById(101);
-			rBtn2.setVisibility(View.GONE);
+			RadioButton rdHD = rdGroup.findViewById(101);
+			rdHD.setVisibility(View.GONE);
 		}
 		
 		// Dolby is shown as free only when a "00" entry carries the Dolby resource; isFree is not
 		// consulted here.
 		if (dbPrice != null && dbPrice.trim().length() > 0 && !dbPrice.equals("0") && !DBMap.containsKey("00")) {
-			RadioButton rBtn2 = (RadioButton) rdGroup.findViewById(102);
-			rBtn2.setText("杜比高清版 /" + dbPrice);
+			RadioButton rdDB = rdGroup.findViewById(102);
+			rdDB.setText("杜比高清版 /" + dbPrice);
 		} else if (dbPrice != null) {
 			if (DBMap.containsKey("00"))
 				dbPrice = "0";
-			RadioButton rBtn2 = (RadioButton) rdGroup.findViewById(102);
-			rBtn2.setText("杜比高清版 /"
+			RadioButton rdDB = rdGroup.findViewById(102);
+			rdDB.setText("杜比高清版 /"
 					+ EnablerInterface.getPriceString(dbPrice));
 		} else
 			{
-			RadioButton rBtn2 = (RadioButton) rdGroup.findViewById(102);
-			rBtn2.setVisibility(View.GONE);
+			RadioButton rdDB = rdGroup.findViewById(102);
+			rdDB.setVisibility(View.GONE);
 		}
 		
 		Log.d(LOG_TAG, "orderType : " + orderType + " , songName : "

@@ -136,7 +136,7 @@ public final class CrbtManager {
             // If encoding fails, the raw keyword is sent. UTF-8 is always available in Java.
             keyword = URLEncoder.encode(keyword , "UTF-8");
         }
-        catch (UnsupportedEncodingException e1) {
+        catch (UnsupportedEncodingException e) {
         }
         final MusicListRsp musicList = MusicQueryInterface.getMusicsByKey(CrbtManager.this.context, keyword, "2", pageIndex,20);
         if(musicList != null){
@@ -177,8 +177,8 @@ public final class CrbtManager {
         crbtType = 1;
         // The callback constructor resets success to false. This returns true only if the callback
         // has already run when buyRingbackByNet returns; otherwise poll isSuccess and isFinished.
-        final OrderCallback vibrateOrder = new OrderCallback(this);
-        RingbackManagerInterface.buyRingbackByNet(this.context, musicId, false, vibrateOrder);
+        final OrderCallback orderCallback = new OrderCallback(this);
+        RingbackManagerInterface.buyRingbackByNet(this.context, musicId, false, orderCallback);
         return success;
 	}
 	

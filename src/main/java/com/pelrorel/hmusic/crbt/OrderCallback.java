@@ -1,6 +1,7 @@
 package com.pelrorel.hmusic.crbt;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.cmsc.cmmusic.common.CMMusicCallback;
 import com.cmsc.cmmusic.common.data.Result;
@@ -31,7 +32,7 @@ final class OrderCallback
             owner.returnMsg = "取消";
             owner.returnCode = "01";
             new ResultSaveTask(owner).execute(new Void[0]);
-            ToastUtil.makeText(owner.context, owner.returnMsg, 1).show();
+            ToastUtil.makeText(owner.context, owner.returnMsg, Toast.LENGTH_LONG).show();
         } else {
             owner.returnMsg = result.getResMsg();
             owner.returnCode = result.getResCode();
@@ -56,7 +57,7 @@ final class OrderCallback
             {
                 owner.returnMsg = "订购成功!";
             }
-            ToastUtil.makeText(owner.context, owner.returnMsg, 1).show();
+            ToastUtil.makeText(owner.context, owner.returnMsg, Toast.LENGTH_LONG).show();
             System.out.println("订购结果：" + owner.returnMsg);
             new ResultSaveTask(owner).execute(new Void[0]);
             Logger.log(CrbtManager.TAG, "CMMusicCallbackImpl return result : " + result + " mReturnResult = "

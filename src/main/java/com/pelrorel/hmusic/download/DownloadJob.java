@@ -1,5 +1,6 @@
 package com.pelrorel.hmusic.download;
 
+import android.media.RingtoneManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -383,20 +384,20 @@ public final class DownloadJob implements Serializable {
     }
     
     /**
-     * e0, e1 and e2 must all be non-null. Entries already found in the database are applied as
+     * All three entries must be non-null. Entries already found in the database are applied as
      * ringtones in order, and the job starts at the first entry not found. Returns true when
      * something remains to download, false when all three are cached; with no database it returns
      * true with entry 0 selected.
      */
-    public final boolean setupEntries(String cid, String poiUrl, String cover, EveCategoryEntry e0, EveCategoryEntry e1, EveCategoryEntry e2) {
-        categoryId = cid;
-        extraUrl = poiUrl;
-        entry0 = e0;
-        entryName0 = e0.musicId;
-        entry1 = e1;
-        entryName1 = e1.musicId;
-        entry2 = e2;
-        entryName2 = e2.musicId;
+    public final boolean setupEntries(String themeId, String description, String cover, EveCategoryEntry ringtoneEntry, EveCategoryEntry notificationEntry, EveCategoryEntry alarmEntry) {
+        categoryId = themeId;
+        extraUrl = description;
+        entry0 = ringtoneEntry;
+        entryName0 = ringtoneEntry.musicId;
+        entry1 = notificationEntry;
+        entryName1 = notificationEntry.musicId;
+        entry2 = alarmEntry;
+        entryName2 = alarmEntry.musicId;
         coverUrl = cover;
         // select entry0 as initial status
         selectEntry(0);
@@ -405,31 +406,31 @@ public final class DownloadJob implements Serializable {
         RingDatabase db = eveContext.getRepository();
         flags = 128;
         if (db != null) {
-            String fname = CacheUtil.getThemeRingPath(cid, e0.categoryId, e0.trackName);
+            String fname = CacheUtil.getThemeRingPath(themeId, ringtoneEntry.categoryId, ringtoneEntry.trackName);
             RingWrapper ringWrapper = db.findRingByPath(fname);
             if (ringWrapper != null) {
                 MediaStoreHelper.setRingtone(RingExpertManager.getApplication(), ringWrapper.mediaId,
-                        1,
+                        RingtoneManager.TYPE_RINGTONE,
                         false);
             } else
                 return true;
             
-            fname = CacheUtil.getThemeRingPath(cid, e1.categoryId, e1.trackName);
+            fname = CacheUtil.getThemeRingPath(themeId, notificationEntry.categoryId, notificationEntry.trackName);
             ringWrapper = db.findRingByPath(fname);
             if (ringWrapper != null) {
                 MediaStoreHelper.setRingtone(RingExpertManager.getApplication(), ringWrapper.mediaId,
-                        2,
+                        RingtoneManager.TYPE_NOTIFICATION,
                         false);
             } else {
                 this.selectEntry(1);
                 return true;
             }
 
-            fname = CacheUtil.getThemeRingPath(cid, e2.categoryId, e2.trackName);
+            fname = CacheUtil.getThemeRingPath(themeId, alarmEntry.categoryId, alarmEntry.trackName);
             ringWrapper = db.findRingByPath(fname);
             if (ringWrapper != null) {
                 MediaStoreHelper.applyRingtones(RingExpertManager.getApplication(), ringWrapper.mediaId,
-                        4);
+                        RingtoneManager.TYPE_ALARM);
             } else {
                 this.selectEntry(2);
                 return true;

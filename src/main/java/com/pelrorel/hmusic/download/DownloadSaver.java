@@ -35,7 +35,7 @@ public final class DownloadSaver {
     }
     
     public final void saveAsync(){
-        SaveTask task = new SaveTask(this, (byte) 0);
+        SaveTask task = new SaveTask(this);
         task.execute(new Void[0]);
     }
     
@@ -94,13 +94,12 @@ public final class DownloadSaver {
      * once set, so a second call reuses the first result.
      */
     public final void scanAndLoad() {
-        String p = path;
         scanResult = -1;
         if ( scanListener == null )
-            scanListener =  new ScanListener(this, (byte) 0);
+            scanListener =  new ScanListener(this);
         if ( scanner == null )
             scanner = new MediaScannerConnection( RingExpertManager.getApplication(), scanListener );
-        scanListener.setPath( p );
+        scanListener.setPath( path );
         scanner.connect();
         
         // 等待扫描结果，最多5秒

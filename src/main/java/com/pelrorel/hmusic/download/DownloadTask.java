@@ -61,12 +61,12 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 if (ringWrapper == null ||
                         ringWrapper.mediaId <= 0) {
                     // file exists
-                    DownloadSaver task = new DownloadSaver(fname, mJob);
-                    task.scanAndLoad();
+                    DownloadSaver saver = new DownloadSaver(fname, mJob);
+                    saver.scanAndLoad();
                     if (ringWrapper == null)
-                        db.insertRing(task.wrapper);
+                        db.insertRing(saver.wrapper);
                     else {
-                        ringWrapper.mediaId = task.wrapper.mediaId;
+                        ringWrapper.mediaId = saver.wrapper.mediaId;
                         db.updateRing(ringWrapper);
                     }
                     db.finishJob(mJob);
@@ -220,12 +220,12 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     return true;
                 }
                 // file exists
-                DownloadSaver task = new DownloadSaver(fname, mJob);
-                task.scanAndLoad();
+                DownloadSaver saver = new DownloadSaver(fname, mJob);
+                saver.scanAndLoad();
                 if (ringWrapper == null)
-                    db.insertRing(task.wrapper);
+                    db.insertRing(saver.wrapper);
                 else {
-                    ringWrapper.mediaId = task.wrapper.mediaId;
+                    ringWrapper.mediaId = saver.wrapper.mediaId;
                     db.updateRing(ringWrapper);
                 }
                 if (mJob.themeType == 2)

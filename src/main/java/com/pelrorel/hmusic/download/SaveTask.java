@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 final class SaveTask extends AsyncTask<Void, Void, Void> {
     final DownloadSaver saver;
 
-    SaveTask( DownloadSaver s, byte b ) {
+    SaveTask( DownloadSaver s ) {
         saver = s;
     }
 

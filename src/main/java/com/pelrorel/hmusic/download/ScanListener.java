@@ -16,7 +16,7 @@ final class ScanListener implements MediaScannerConnection.MediaScannerConnectio
     final DownloadSaver saver;
     private String path;
 
-    ScanListener( DownloadSaver s, byte b ) {
+    ScanListener( DownloadSaver s ) {
         saver = s;
     }
 
