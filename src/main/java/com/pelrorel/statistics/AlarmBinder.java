@@ -14,8 +14,7 @@ final class AlarmBinder extends Binder
   protected final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean bool = super.onTransact(code, data, reply, flags);
-    return bool;
+    return super.onTransact(code, data, reply, flags);
   }
 
   final AlarmService service;

@@ -61,7 +61,7 @@ public class AlarmService extends Service
         if ("none".equals(com.pelrorel.push.util.NetworkTypes.getNetworkType(this)))
         {
           com.pelrorel.push.core.PushNotifier.cancelAlarm(this);
-          com.pelrorel.push.core.PushNotifier.scheduleAlarm(this, sampleRate);
+          com.pelrorel.push.core.PushNotifier.scheduleAlarm(this, retryHours);
         }
         else
         {
@@ -73,6 +73,6 @@ public class AlarmService extends Service
     return START_NOT_STICKY;
   }
 
-  private static float sampleRate = 0.5F;
+  private static float retryHours = 0.5F;
   private final IBinder binder = new AlarmBinder(this);
 }

@@ -133,18 +133,18 @@ final class CacheLoader
           {
             input.close();
           }
-          catch (IOException ex1)
+          catch (IOException e)
           {
-            ex1.printStackTrace();
+            e.printStackTrace();
           }
         if (jreader != null)
           try
           {
             jreader.close();
           }
-          catch (IOException ex1)
+          catch (IOException e)
           {
-            ex1.printStackTrace();
+            e.printStackTrace();
           }
       }
     }

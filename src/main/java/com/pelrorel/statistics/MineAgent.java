@@ -149,23 +149,23 @@ public class MineAgent
     while (iterator.hasNext())
     {
       String key = (String)iterator.next();
-      Object obj = object.get(key);
+      Object value = object.get(key);
       out.name(key);
-      if ((obj instanceof Long))
-        out.value((Long)obj);
+      if ((value instanceof Long))
+        out.value((Long)value);
       else
-        out.value(obj.toString());
+        out.value(value.toString());
     }
     out.endObject();
   }
 
-  void writeTo(OutputStream output, boolean incremental, boolean forceDeviceInfo)
+  void writeTo(OutputStream output, boolean forUpload, boolean forceDeviceInfo)
   {
     try
     {
       JsonWriter jwriter = new JsonWriter(new OutputStreamWriter(output, "UTF-8"));
       jwriter.beginObject();
-      if ((forceDeviceInfo) || (incremental))
+      if ((forceDeviceInfo) || (forUpload))
         writeJsonObject(jwriter, headInfo, "head");
       synchronized (MineAgent.class)
       {
@@ -178,13 +178,13 @@ public class MineAgent
           {
             ExtraEvent event = (ExtraEvent)iterator.next();
             Log.d("MineAgent", "writetostream event id: " + event.id);
-            event.write(jwriter, incremental);
+            event.write(jwriter, forUpload);
           }
           jwriter.endArray();
           Log.d("MineAgent", "写入完成......");
         }
       }
-      if ((forceDeviceInfo) || ((incremental) && (isHeartbeatDue(this.context))))
+      if ((forceDeviceInfo) || ((forUpload) && (isHeartbeatDue(this.context))))
       {
         jwriter.name("state");
         jwriter.beginArray();
@@ -328,8 +328,8 @@ public class MineAgent
         deviceInfo.put("imei", imei);
         String imsi = DeviceUtils.getImsi(context, 0);
         deviceInfo.put("imsi", imsi); 
-        String imsi1 = DeviceUtils.getImsi(context, 1);
-        deviceInfo.put("imsi1", imsi1);
+        String secondImsi = DeviceUtils.getImsi(context, 1);
+        deviceInfo.put("imsi1", secondImsi);
         String packageName = context.getPackageName();
         deviceInfo.put("pkg", packageName);
         String channel = prefs.getString("channel", "");
@@ -348,8 +348,8 @@ public class MineAgent
         PackageInfo pinfo = pmgr.getPackageInfo(packageName, 0);
         deviceInfo.put("appver", pinfo.versionName);
         deviceInfo.put("appvercode", pinfo.versionCode);
-        String smscenter = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
-        deviceInfo.put("smscenter", (smscenter != null) && (smscenter.length() > 4) ? smscenter : "");
+        String phoneNumber = telManager.getLine1Number();
+        deviceInfo.put("smscenter", (phoneNumber != null) && (phoneNumber.length() > 4) ? phoneNumber : "");
         deviceInfo.put("ntype", DeviceUtils.getNetworkType(context));
       }
       catch (JSONException e)

@@ -36,12 +36,12 @@ final class IconDownloader extends Thread {
 						context.getResources(), iconId);
 			}
 			PushNotifier.icon = bitmap;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			int iconId = RingExpertManager.drawableRes(context, "default_icon");
 			PushNotifier.icon = BitmapFactory.decodeResource(
 					context.getResources(), iconId);
 
-			Log.d("PushNotification", "下载图片失败：" + e1);
+			Log.d("PushNotification", "下载图片失败：" + e);
 		} finally {
 			if (conn != null)
 				conn.disconnect();

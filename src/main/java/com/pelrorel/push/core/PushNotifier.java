@@ -36,7 +36,7 @@ public final class PushNotifier {
 		logger.putString("className", className);
 	}
 
-	public static void scheduleAlarm(final Context context, float startMinutes) {
+	public static void scheduleAlarm(final Context context, float intervalHours) {
 		Intent serviceIntent = new Intent("com.pelrorel.push.services.AlarmService");
 		serviceIntent.setClass(context, AlarmService.class);
 		PendingIntent alarmSender = PendingIntent.getService(context, 0,
@@ -47,8 +47,8 @@ public final class PushNotifier {
 
 		/* 单位为s，所以interval * 再乘以1000，就表示轮询的时间间隔是interval秒。 */
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-				+ (long) (startMinutes * 1000 * intervalSeconds),
-				(long) (startMinutes * 1000 * intervalSeconds), alarmSender);
+				+ (long) (intervalHours * 1000 * intervalSeconds),
+				(long) (intervalHours * 1000 * intervalSeconds), alarmSender);
 	}
 
 	public static void showNotification(final Context context,
@@ -160,7 +160,7 @@ public final class PushNotifier {
 		Intent serviceIntent = new Intent(
 				"com.pelrorel.push.services.AlarmService");
 		serviceIntent.setClass(context, AlarmService.class);
-		PendingIntent alramSender = PendingIntent.getService(context, 0,
+		PendingIntent alarmSender = PendingIntent.getService(context, 0,
 				serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager am = (AlarmManager) context
@@ -169,7 +169,7 @@ public final class PushNotifier {
 		/* 单位为s，所以interval * 再乘以1000，就表示轮询的时间间隔是interval秒。 */
 		am.setRepeating(AlarmManager.RTC_WAKEUP,
 				System.currentTimeMillis() + 3000 * intervalSeconds,
-				15000 * intervalSeconds, alramSender);
+				15000 * intervalSeconds, alarmSender);
 	}
 
 	public static void cancelAlarm(final Context context) {
