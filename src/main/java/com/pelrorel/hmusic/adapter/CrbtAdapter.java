@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.crbt.CrbtManager;
@@ -130,7 +131,7 @@ public class CrbtAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPostExecute(Void v) {
-				ToastUtil.makeText(activity, crbt.getReturnMsg(), 0).show();
+				ToastUtil.makeText(activity, crbt.getReturnMsg(), Toast.LENGTH_SHORT).show();
 			}
 		}.execute();
 	}

@@ -82,7 +82,7 @@ public class EveCRBTListView extends EveListView {
 	 * first failing one shows its alert and nothing plays.
 	 */
 	static void playRing(EveCRBTListView view, EveCategoryEntry entry, int position) {
-		if (entry.getKind() == 4) {
+		if (entry.getKind() == EveCategoryEntry.KIND_CRBT) {
 			view.adapter.setSelectedPosition(position);
 			view.adapter.notifyDataSetChanged();
 			if (view.playHelper != null

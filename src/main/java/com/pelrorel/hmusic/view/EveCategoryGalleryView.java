@@ -96,7 +96,7 @@ public class EveCategoryGalleryView extends LinearLayout implements
 	@Override
 	public final View getView(int paramInt) {
 		ImageView mImageView = new ImageView(this.context);
-		LayoutParams mLayoutParams = new LayoutParams(-1, -1);
+		LayoutParams mLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mImageView.setLayoutParams(mLayoutParams);
 		loadImage(mImageView, paramInt);
 		mImageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -30,32 +30,32 @@ final class EveOnlineCategoryTask extends AsyncTask
     public final Object doInBackground(Object aobj[])
     {
         NotificationScheduler notificationscheduler = new LocalNotificationSource();
-        Boolean boolean1 = Boolean.valueOf(false);
+        Boolean success = Boolean.valueOf(false);
         if(RingExpertManager.cmmSupported)
         {
             CrbtManager crbtmanager = new CrbtManager(libraryView.context);
             notificationscheduler.setKeyword(libraryView.categoryId);
             if(crbtmanager.searchSongByKey(libraryView.categoryId, 1, entries))
-                boolean1 = Boolean.valueOf(true);
+                success = Boolean.valueOf(true);
         } else
         if(notificationscheduler.search(libraryView.categoryId, 1, entries))
-            boolean1 = Boolean.valueOf(true);
-        return boolean1;
+            success = Boolean.valueOf(true);
+        return success;
     }
 
     @Override
     public final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean success = (Boolean)obj;
         // Results show the list, an empty success shows child 3, and a failure shows child 0.
-        if(boolean1.booleanValue() && entries.size() > 0)
+        if(success.booleanValue() && entries.size() > 0)
             libraryView.showResults(entries, libraryView.categoryEntry, extras);
         else
-        if(boolean1.booleanValue() && entries.size() == 0)
+        if(success.booleanValue() && entries.size() == 0)
             libraryView.setDisplayedChild(3);
         else
             libraryView.setDisplayedChild(0);
-        super.onPostExecute(boolean1);
+        super.onPostExecute(success);
     }
 
     EveOnlineCategoryTask(EveOnlineMusicLibraryView eveonlinemusiclibraryview, byte byte0)

@@ -48,16 +48,16 @@ final class EveOnlineEntryTask extends AsyncTask
     @Override
     public final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean success = (Boolean)obj;
         // hasMore follows only the success flag, so an empty successful page still reports more.
-        libraryView.hasMore = boolean1.booleanValue();
+        libraryView.hasMore = success.booleanValue();
         // An empty success falls to child 0 like a failure, unlike EveOnlineCategoryTask, which
         // shows child 3.
-        if(boolean1.booleanValue() && entries.size() > 0)
+        if(success.booleanValue() && entries.size() > 0)
             libraryView.showResults(entries, libraryView.categoryEntry, extras);
         else
             libraryView.setDisplayedChild(0);
-        super.onPostExecute(boolean1);
+        super.onPostExecute(success);
     }
 
     EveOnlineEntryTask(EveOnlineMusicLibraryView eveonlinemusiclibraryview, byte byte0)

@@ -1,5 +1,7 @@
 package com.pelrorel.hmusic.view;
 
+import android.widget.Toast;
+
 import com.pelrorel.hmusic.AlertDialogs;
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.adapter.AdapterListener;
@@ -12,7 +14,7 @@ import com.pelrorel.hmusic.download.DownloadSaver;
 import com.pelrorel.hmusic.widget.ToastUtil;
 
 /**
- * Dispatches adapter actions: i is the row and j the action code.
+ * Dispatches adapter actions: position is the row and action the action code.
  */
 final class EveOnlineItemActionListener implements AdapterListener {
 
@@ -21,17 +23,17 @@ final class EveOnlineItemActionListener implements AdapterListener {
     }
 
     @Override
-    public final void onAction(int i, int j) {
-        // The entry at row i is fetched before the switch, so i must be a valid entries index for
+    public final void onAction(int position, int action) {
+        // The entry at position is fetched before the switch, so position must be a valid index for
         // every action, including 7 and 8.
         EveCategoryEntry eveonlinecategoryentry = (EveCategoryEntry) listView.entries
-                .get(i);
-        // k counts real entries, leaving out the footer placeholder when the adapter has one.
-        int k = listView.adapter.hasFooter() ? listView.entries.size() - 1 : listView.entries
+                .get(position);
+        // Counts real entries, leaving out the footer placeholder when the adapter has one.
+        int entryCount = listView.adapter.hasFooter() ? listView.entries.size() - 1 : listView.entries
                 .size();
-        switch (j) {
+        switch (action) {
         case 0: // '\0'
-            listView.openEntry(eveonlinecategoryentry, i);
+            listView.openEntry(eveonlinecategoryentry, position);
             return;
 
         case 6: // '\006'
@@ -52,25 +54,25 @@ final class EveOnlineItemActionListener implements AdapterListener {
             }
 
         case 7: // '\007'
-            // Actions 7 and 8 serve two-cell grid rows: row i holds entries 2i and 2i+1, so row 3
-            // opens entries[6] or entries[7]. An index at or past k is skipped, which covers the
+            // Actions 7 and 8 serve two-cell grid rows: row n holds entries 2n and 2n+1, so row 3
+            // opens entries[6] or entries[7]. An index >= entryCount is skipped, which covers the
             // footer and an empty right cell. openEntry receives the row, not the entry index.
-            int l = i * 2;
-            if (l < k) {
-                EveCategoryEntry eveonlinecategoryentry1 = (EveCategoryEntry) listView.entries
-                        .get(l);
+            int left = position * 2;
+            if (left < entryCount) {
+                EveCategoryEntry leftEntry = (EveCategoryEntry) listView.entries
+                        .get(left);
                 listView
-                        .openEntry(eveonlinecategoryentry1, i);
+                        .openEntry(leftEntry, position);
             }
             return;
 
         case 8: // '\b'
-            int i1 = i * 2 + 1;
-            if (i1 < k) {
-                EveCategoryEntry eveonlinecategoryentry2 = (EveCategoryEntry) listView.entries
-                        .get(i1);
+            int right = position * 2 + 1;
+            if (right < entryCount) {
+                EveCategoryEntry rightEntry = (EveCategoryEntry) listView.entries
+                        .get(right);
                 listView
-                        .openEntry(eveonlinecategoryentry2, i);
+                        .openEntry(rightEntry, position);
             }
             return;
 
@@ -106,7 +108,7 @@ final class EveOnlineItemActionListener implements AdapterListener {
                         listView.activity.getString(
                                 RingExpertManager.stringRes("downloading_already"),
                                 eveonlinecategoryentry.title),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 if (RingExpertManager.getInstance().getDownloader()
                         .findJob(eveonlinecategoryentry.downloadKey) == null) {
                     DownloadJob downloadjob = new DownloadJob(
@@ -157,9 +159,9 @@ final class EveOnlineItemActionListener implements AdapterListener {
 
         // Unlike action 1, action 10 has no network check.
         case 10: // '\n'
-            CrbtManager crbtmanager1 = new CrbtManager(
+            CrbtManager crbtmanager = new CrbtManager(
                     listView.activity);
-            crbtmanager1.presentCrbt(eveonlinecategoryentry.crbtId);
+            crbtmanager.presentCrbt(eveonlinecategoryentry.crbtId);
             return;
 
         case 5: // '\005'
@@ -180,16 +182,16 @@ final class EveOnlineItemActionListener implements AdapterListener {
                                 (new StringBuilder(String
                                         .valueOf(eveonlinecategoryentry.title))).append("(全曲)")
                                         .toString()),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 if (RingExpertManager.getInstance().getDownloader()
                         .findJob(songFile) == null) {
-                    DownloadJob downloadjob1 = new DownloadJob(
+                    DownloadJob songJob = new DownloadJob(
                             eveonlinecategoryentry);
-                    downloadjob1.jobType = 4;
-                    DownloadSaver downloadsaver1 = new DownloadSaver(
+                    songJob.jobType = 4;
+                    DownloadSaver songSaver = new DownloadSaver(
                             songFile,
-                            downloadjob1);
-                    downloadsaver1.saveAsync();
+                            songJob);
+                    songSaver.saveAsync();
                 }
                 return;
             }

@@ -17,9 +17,9 @@ final class EveOnlineListItemClickListener
     }
     
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int index, long l)
+    public final void onItemClick(AdapterView parent, View view, int index, long id)
     {
-        Log.d("EveOnlineListView", String.format("onItemClick, index=%d,time=%d", new Object[] { Integer.valueOf(index), Long.valueOf(l) }));
+        Log.d("EveOnlineListView", String.format("onItemClick, index=%d,time=%d", new Object[] { Integer.valueOf(index), Long.valueOf(id) }));
         // Clicks are ignored while the current entry is still loading.
         if(listView.currentEntry == null || !listView.currentEntry.isLoading())
         {

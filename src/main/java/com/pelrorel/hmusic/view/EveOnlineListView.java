@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -299,7 +300,7 @@ public class EveOnlineListView extends LinearLayout {
             RingWrapper ring = RingExpertManager.getInstance().getRepository()
                     .findRingByPath(entry.downloadKey);
             if (ring != null) {
-                MediaStoreHelper.setRingtone(activity, ring.mediaId, 1, true);
+                MediaStoreHelper.setRingtone(activity, ring.mediaId, RingtoneManager.TYPE_RINGTONE, true);
                 return;
             }
         }

@@ -29,46 +29,46 @@ public final class EveOnlineMusicLibraryView extends ViewFlipper {
     Context context;
 
     /**
-     * s is used as the search keyword.
+     * The string is used as the search keyword.
      */
-    public EveOnlineMusicLibraryView(Context context, String s) {
-        this(context, s, false);
+    public EveOnlineMusicLibraryView(Context context, String searchKeyword) {
+        this(context, searchKeyword, false);
     }
 
-    public EveOnlineMusicLibraryView(Context context, String s,
-            String s1) {
-        this(context, s, s1, false);
+    public EveOnlineMusicLibraryView(Context context, String categoryId,
+            String categoryName) {
+        this(context, categoryId, categoryName, false);
     }
 
     /**
-     * s is the category id and s1 the category name, which becomes the entry type.
+     * The category name becomes the entry type.
      */
-    public EveOnlineMusicLibraryView(Context context, String s,
-            String s1, boolean flag) {
+    public EveOnlineMusicLibraryView(Context context, String categoryId,
+            String categoryName, boolean showSingerTab) {
         this(context);
-        categoryId = s;
-        categoryName = s1;
-        showSingerTab = flag;
+        this.categoryId = categoryId;
+        this.categoryName = categoryName;
+        this.showSingerTab = showSingerTab;
     }
 
-    public EveOnlineMusicLibraryView(Context context, String s,
-            boolean flag) {
+    public EveOnlineMusicLibraryView(Context context, String searchKeyword,
+            boolean showSingerTab) {
         this(context);
-        searchKeyword = s;
-        showSingerTab = flag;
+        this.searchKeyword = searchKeyword;
+        this.showSingerTab = showSingerTab;
     }
 
     public final void setCategoryEntry(EveCategoryEntry eveonlinecategoryentry) {
         categoryEntry = eveonlinecategoryentry;
     }
 
-    public final void setScrollScreen(EveScrollScreen eventitlescreen) {
-        listView.setScrollScreen(eventitlescreen);
+    public final void setScrollScreen(EveScrollScreen scrollScreen) {
+        listView.setScrollScreen(scrollScreen);
     }
 
-    public final void showResults(ArrayList arraylist,
-            EveCategoryEntry eveonlinecategoryentry, ArrayList arraylist1) {
-        listView.setEntries(arraylist, eveonlinecategoryentry, arraylist1, false);
+    public final void showResults(ArrayList entries,
+            EveCategoryEntry entry, ArrayList extras) {
+        listView.setEntries(entries, entry, extras, false);
         setDisplayedChild(2);
     }
 
@@ -115,7 +115,7 @@ public final class EveOnlineMusicLibraryView extends ViewFlipper {
                 categoryEntry = new EveCategoryEntry();
             // Kind 5 searches by categoryId through EveOnlineCategoryTask and leaves the entry
             // fields unchanged.
-            if (categoryEntry.getKind() == 5) {
+            if (categoryEntry.getKind() == EveCategoryEntry.KIND_KEYWORD) {
                 (new EveOnlineCategoryTask(this, (byte) 0)).execute(new Void[0]);
                 return;
             }

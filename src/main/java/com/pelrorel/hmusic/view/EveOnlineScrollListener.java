@@ -13,11 +13,11 @@ final class EveOnlineScrollListener
     }
     
     @Override
-    public final void onScroll(AbsListView abslistview, int i, int j, int k)
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         // firstVisibleItem <= 0 means the header can still be on screen, so only then is its
         // bottom edge reported.
-        if(listView.scrollScreen != null && i <= 0)
+        if(listView.scrollScreen != null && firstVisibleItem <= 0)
             listView.scrollScreen.onContentScroll(false, listView.headerView.getBottom());
     }
     

@@ -133,7 +133,7 @@ public class EveThemeGridView extends EveListView {
         if (view != null) {
             dialog.setView(view);
         }
-        dialog.setButton((CharSequence) res.getString(RingExpertManager.stringRes("dialog_cancel")), (DialogInterface.OnClickListener) null);
+        dialog.setButton(res.getString(RingExpertManager.stringRes("dialog_cancel")), (DialogInterface.OnClickListener) null);
         dialog.setButton2(res.getString(RingExpertManager.stringRes("dialog_ok")), listener);
         dialog.show();
     }

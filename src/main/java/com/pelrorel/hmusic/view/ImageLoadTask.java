@@ -19,20 +19,20 @@ final class ImageLoadTask extends AsyncTask {
         galleryView = eveCategoryGalleryView;
     }
 
-    ImageLoadTask(EveCategoryGalleryView eveCategoryGalleryView, byte byte0) {
+    ImageLoadTask(EveCategoryGalleryView eveCategoryGalleryView, byte unused) {
         this(eveCategoryGalleryView);
     }
 
     @Override
-    public final Object doInBackground(Object[] aobj) {
-        entry = ((EveCategoryEntry[]) aobj)[0];
+    public final Object doInBackground(Object[] params) {
+        entry = ((EveCategoryEntry[]) params)[0];
         NotificationScheduler notificationscheduler = new LocalNotificationSource();
         return Boolean.valueOf(notificationscheduler.downloadImage(entry.imageUrl, entry.getImagePath()));
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        Log.d("EveCategoryGalleryView", "DownloadImage " + obj + ", imageFile=" + entry.getImagePath());
+    public final void onPostExecute(Object result) {
+        Log.d("EveCategoryGalleryView", "DownloadImage " + result + ", imageFile=" + entry.getImagePath());
         galleryView.removeEntry(entry);
     }
 }

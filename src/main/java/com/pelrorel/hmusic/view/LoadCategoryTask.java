@@ -1,6 +1,7 @@
 package com.pelrorel.hmusic.view;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.pelrorel.hmusic.activity.EveBaseActivity;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
@@ -26,7 +27,7 @@ final class LoadCategoryTask extends AsyncTask<EveCategoryEntry, Void, EveCatego
 
 	@Override
 	protected void onPreExecute() {
-		ToastUtil.makeText(activity, loadingText, 0).show();
+		ToastUtil.makeText(activity, loadingText, Toast.LENGTH_SHORT).show();
 		listView.handler.sendEmptyMessageDelayed(1, 500);
 	}
 
@@ -45,7 +46,7 @@ final class LoadCategoryTask extends AsyncTask<EveCategoryEntry, Void, EveCatego
 		listView.handler.sendEmptyMessage(2);
 		if (entry.streamUrl == null) {
 			if (crbt != null)
-				ToastUtil.makeText(activity, crbt.getReturnMsg(), 0).show();
+				ToastUtil.makeText(activity, crbt.getReturnMsg(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		EveCRBTListView.openCategory(listView, entry);

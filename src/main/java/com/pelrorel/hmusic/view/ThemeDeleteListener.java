@@ -18,13 +18,13 @@ final class ThemeDeleteListener implements DialogInterface.OnClickListener {
 	final EveThemeGridView gridView;
 	final Theme theme;
 
-	ThemeDeleteListener(EveThemeGridView eveThemeGridView, Theme theme1) {
+	ThemeDeleteListener(EveThemeGridView eveThemeGridView, Theme theme) {
 		gridView = eveThemeGridView;
-		theme = theme1;
+		this.theme = theme;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		String dir = ApiConfig.ROOT_DIR + "/" + theme.id;
 		CacheUtil.clearCache(dir);
 		new File(dir).delete();
