@@ -38,7 +38,7 @@ public class EveOnlineSearchView extends LinearLayout {
         addView(clear);
         Button search = new Button(context);
         search.setText(RingExpertManager.stringRes(context, "search_go"));
-        search.setOnClickListener(new EveOnlineSearchClearListener(this));
+        search.setOnClickListener(new EveOnlineSearchGoListener(this));
         addView(search);
 
         new AsyncTask<Void, Void, ArrayList>() {

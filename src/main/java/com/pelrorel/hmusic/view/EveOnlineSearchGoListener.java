@@ -2,12 +2,12 @@ package com.pelrorel.hmusic.view;
 
 import android.view.View;
 
-final class EveOnlineSearchClearListener
+final class EveOnlineSearchGoListener
     implements android.view.View.OnClickListener
 {
     final EveOnlineSearchView searchView;
     
-    EveOnlineSearchClearListener(EveOnlineSearchView eveonlinesearchview)
+    EveOnlineSearchGoListener(EveOnlineSearchView eveonlinesearchview)
     {
         searchView = eveonlinesearchview;
     }
