@@ -22,7 +22,7 @@ import android.view.WindowManager;
 
 import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.pelrorel.hmusic.api.ApiConfig;
-import com.pelrorel.hmusic.api.UserInfo2;
+import com.pelrorel.hmusic.api.EveUserInfo;
 import com.pelrorel.hmusic.data.RingDatabase;
 import com.pelrorel.hmusic.data.RingStore;
 import com.pelrorel.hmusic.media.RingWrapper;
@@ -178,7 +178,7 @@ public final class RingExpertManager {
 		Logger.info(TAG, (new StringBuilder()).append("channel=").append(channel)
 				.toString());
 		ApiConfig.init(application);
-		UserInfo2.loadUserInfo(application);
+		EveUserInfo.loadUserInfo(application);
 		ActivityManager activitymanager = (ActivityManager) application
 				.getSystemService("activity");
 		// getMemoryClass is in megabytes. Multiplying by 0x100000 gives bytes, and one eighth goes
@@ -664,8 +664,8 @@ public final class RingExpertManager {
 	public static void initCmm() {
 		boolean cached = true;
 		if (initEnabled) {
-			if (UserInfo2.simCount == 0)
-				UserInfo2.initPhoneInfo();
+			if (EveUserInfo.simCount == 0)
+				EveUserInfo.initPhoneInfo();
 			// The whole initialisation is skipped while cmmInitPending is set.
 			if (!cmmInitPending) {
 				try {
@@ -674,7 +674,7 @@ public final class RingExpertManager {
 						cmmSupported = false;
 						cmmDeferred = false;
 						Logger.warn(TAG, "\u521D\u59CB\u5316CMM\u63A5\u53E3\u6210\u529F");
-					} else if(UserInfo2.simCount == 0){	
+					} else if(EveUserInfo.simCount == 0){	
 						cmmInitPending = false;
 						cmmSupported = false;
 						cmmDeferred = true;
@@ -692,10 +692,10 @@ public final class RingExpertManager {
 						if(System.currentTimeMillis() - lastInitTime <= 60000L){	
 							// Reuse also needs at least one SIM to match, and every non-empty IMSI
 							// to equal one of the two stored values.
-							boolean imsi0Matches = UserInfo2.imsi0 != null && (UserInfo2.imsi0.equals(storedImsi0) || UserInfo2.imsi0.equals(storedImsi1));
-							if(!imsi0Matches || UserInfo2.imsi1 != null && UserInfo2.imsi1.length() != 0){
-								boolean imsi1Matches = UserInfo2.imsi1 != null && (UserInfo2.imsi1.equals(storedImsi0) || UserInfo2.imsi1.equals(storedImsi1));
-								if((!imsi1Matches || UserInfo2.imsi0 != null && UserInfo2.imsi0.length() != 0) && (!imsi0Matches || !imsi1Matches))
+							boolean imsi0Matches = EveUserInfo.imsi0 != null && (EveUserInfo.imsi0.equals(storedImsi0) || EveUserInfo.imsi0.equals(storedImsi1));
+							if(!imsi0Matches || EveUserInfo.imsi1 != null && EveUserInfo.imsi1.length() != 0){
+								boolean imsi1Matches = EveUserInfo.imsi1 != null && (EveUserInfo.imsi1.equals(storedImsi0) || EveUserInfo.imsi1.equals(storedImsi1));
+								if((!imsi1Matches || EveUserInfo.imsi0 != null && EveUserInfo.imsi0.length() != 0) && (!imsi0Matches || !imsi1Matches))
 									cached = false;
 							}
 						}else {
@@ -729,11 +729,11 @@ public final class RingExpertManager {
 									showCailingButton = true;
 									preferencehelper = new PreferenceHelper(application);
 									preferencehelper.putLong("init_time_out", System.currentTimeMillis()).commit();
-									if(UserInfo2.isChinaMobile(UserInfo2.imsi0)){
-										preferencehelper.putString("pref_cm_imsi_0", UserInfo2.imsi0).commit();
+									if(EveUserInfo.isChinaMobile(EveUserInfo.imsi0)){
+										preferencehelper.putString("pref_cm_imsi_0", EveUserInfo.imsi0).commit();
 									}
-									if(UserInfo2.isChinaMobile(UserInfo2.imsi1)){
-										preferencehelper.putString("pref_cm_imsi_1", UserInfo2.imsi1).commit();
+									if(EveUserInfo.isChinaMobile(EveUserInfo.imsi1)){
+										preferencehelper.putString("pref_cm_imsi_1", EveUserInfo.imsi1).commit();
 									}
 								}else{
 									cmmInitPending = false;
@@ -745,7 +745,7 @@ public final class RingExpertManager {
 							}
 						}
 					}
-					if (UserInfo2.simCount == 0)
+					if (EveUserInfo.simCount == 0)
 						cmmSupported = false;
 					Logger.warn(TAG, (new StringBuilder()).append("show cailing button:").append(showCailingButton).toString());
 				} catch (Exception exception) {
@@ -756,7 +756,7 @@ public final class RingExpertManager {
 							.append("\u521D\u59CB\u5316CMM\u63A5\u53E3\u5931\u8D25,\u5931\u8D25\u539F\u56E0:").append(exception.getLocalizedMessage()).toString());
 				}
 				if (cmmSupported)
-					UserInfo2.setCarrierCm();
+					EveUserInfo.setCarrierCm();
 			}
 		}
 	}

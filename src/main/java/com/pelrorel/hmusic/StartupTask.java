@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
-import com.pelrorel.hmusic.api.UserInfo2;
+import com.pelrorel.hmusic.api.EveUserInfo;
 import com.pelrorel.hmusic.api.http.LocalNotificationSource;
 import com.pelrorel.hmusic.service.NotificationService;
 import com.pelrorel.hmusic.util.Logger;
@@ -43,10 +43,10 @@ final class StartupTask extends AsyncTask<Void, Void, Void> {
 			TelephonyManager telephonymanager = (TelephonyManager) application
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String savedImsi = new PreferenceHelper(application).getString("imsi", null);
-			if (UserInfo2.needRegDevice(UserInfo2.getImsi(), savedImsi, telephonymanager.getDeviceId())) {
+			if (EveUserInfo.needRegDevice(EveUserInfo.getImsi(), savedImsi, telephonymanager.getDeviceId())) {
 				JSONObject reply = new LocalNotificationSource().registerDevice();
 				if (reply != null)
-					UserInfo2.parseDeviceLogin(application, reply);
+					EveUserInfo.parseDeviceLogin(application, reply);
 			}
 		} catch (Exception exception) {
 			Logger.warn(RingExpertManager.TAG, "register device failed," + exception.getLocalizedMessage());

@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import com.pelrorel.hmusic.activity.EveMainActivity;
-import com.pelrorel.hmusic.api.UserInfo2;
+import com.pelrorel.hmusic.api.EveUserInfo;
 import com.pelrorel.hmusic.util.PreferenceHelper;
 import com.pelrorel.push.services.PushService;
 
@@ -52,8 +52,8 @@ public class StartupWorkTest {
 		assertTrue(TestHost.waitFor(() -> prefs.getString("uuid", null) != null
 				&& RingExpertManager.privacyService != null));
 		assertEquals(1, StubServer.registrations().size());
-		assertEquals(UserInfo2.uuid, prefs.getString("uuid", null));
-		assertEquals(0, UserInfo2.timeDiff);
+		assertEquals(EveUserInfo.uuid, prefs.getString("uuid", null));
+		assertEquals(0, EveUserInfo.timeDiff);
 		RingExpertManager.reportEvent("login", "460001234567890", 1, 2);
 		assertEquals("460001234567890", TestHost.privacyService.reports.get(0).imsi);
 
@@ -61,13 +61,13 @@ public class StartupWorkTest {
 		StubServer.data().getJSONObject("upgrade").put("upgrade", 2);
 		RingExpertManager.upgradeShown = false;
 		for (int i = 0; i < 2; i++) {
-			UserInfo2.uuid = null;
+			EveUserInfo.uuid = null;
 			StartupTask task = new StartupTask(RingExpertManager.getInstance(), (byte) 0);
 			task.execute();
 			assertTrue(TestHost.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED && RingExpertManager.upgradeShown));
 		}
 		assertEquals(3, StubServer.registrations().size());
-		assertEquals(UserInfo2.uuid, prefs.getString("uuid", null));
+		assertEquals(EveUserInfo.uuid, prefs.getString("uuid", null));
 		assertEquals(1, broadcasts("com.pelrorel.hmusic.needupgrade"));
 		// the launcher shows the notice; its button gets the APK through PushService
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,20 +77,20 @@ public class StartupWorkTest {
 		assertTrue(TestHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null));
 		Intent get = shadowOf(app).getNextStartedService();
 		assertEquals(PushService.class.getName(), get.getComponent().getClassName());
-		assertEquals(UserInfo2.upgradeUrl, get.getStringExtra("downloadLink"));
-		assertTrue(UserInfo2.upgradeUrl.endsWith("/files/app.apk"));
+		assertEquals(EveUserInfo.upgradeUrl, get.getStringExtra("downloadLink"));
+		assertTrue(EveUserInfo.upgradeUrl.endsWith("/files/app.apk"));
 	}
 
 	@Test
 	public void loginReplyGivesTheClockOffsetAndWithoutUuidSavesNothing() throws Exception {
 		TestHost.waitFor(() -> prefs.getString("uuid", null) != null);
 		String ahead = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 330000));
-		assertTrue(UserInfo2.parseDeviceLogin(app, new JSONObject().put("uuid", "u-1").put("systemtime", ahead)));
-		assertEquals(5, UserInfo2.timeDiff);
+		assertTrue(EveUserInfo.parseDeviceLogin(app, new JSONObject().put("uuid", "u-1").put("systemtime", ahead)));
+		assertEquals(5, EveUserInfo.timeDiff);
 		assertEquals("u-1", prefs.getString("uuid", null));
 		String netTime = prefs.getString("RegNetTime", null);
 
-		assertFalse(UserInfo2.parseDeviceLogin(app, new JSONObject().put("systemtime", "2030-01-01 10:00:00")));
+		assertFalse(EveUserInfo.parseDeviceLogin(app, new JSONObject().put("systemtime", "2030-01-01 10:00:00")));
 		assertEquals("u-1", prefs.getString("uuid", null));
 		assertEquals(netTime, prefs.getString("RegNetTime", null));
 	}
@@ -99,7 +99,7 @@ public class StartupWorkTest {
 	public void initCmmReusesARecentSuccessForTheSameSimCallsTheSdkOtherwiseAndWaitsWithoutASim() {
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setSubscriberId("460001234567890");
-		UserInfo2.initPhoneInfo();
+		EveUserInfo.initPhoneInfo();
 		RingExpertManager.initCmm();
 		long success = prefs.getLong("init_time_out", 0L);
 		assertTrue(success > 0 && RingExpertManager.cmmSupported);
@@ -115,14 +115,14 @@ public class StartupWorkTest {
 
 		prefs.putLong("init_time_out", success - 30000).commit();
 		phone.setSubscriberId("460021234567890");
-		UserInfo2.initPhoneInfo();
+		EveUserInfo.initPhoneInfo();
 		RingExpertManager.initCmm();
 		assertTrue(prefs.getLong("init_time_out", 0L) >= success);
 		assertEquals("460021234567890", prefs.getString("pref_cm_imsi_0", ""));
 
 		// no SIM: the SDK waits for one
 		phone.setSubscriberId(null);
-		UserInfo2.initPhoneInfo();
+		EveUserInfo.initPhoneInfo();
 		RingExpertManager.initCmm();
 		assertFalse(RingExpertManager.cmmSupported);
 		assertTrue(RingExpertManager.cmmDeferred);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.adapter.AdapterListener;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
-import com.pelrorel.hmusic.api.UserInfo2;
+import com.pelrorel.hmusic.api.EveUserInfo;
 import com.pelrorel.hmusic.api.http.LocalNotificationSource;
 import com.pelrorel.hmusic.dialog.AlertDialogBuilder;
 import com.pelrorel.hmusic.util.MediaStoreHelper;
@@ -51,7 +51,7 @@ public class EveMainActivity extends EveBaseActivity {
             RingExpertManager.upgradeShown = true;
             AlertDialogBuilder dialog = new AlertDialogBuilder(EveMainActivity.this);
             dialog.setTitle("发现新版本");
-            dialog.setMessage(UserInfo2.upgradeDesc);
+            dialog.setMessage(EveUserInfo.upgradeDesc);
             dialog.setButton(getString(RingExpertManager.stringRes("dialog_cancel")),
                     (DialogInterface.OnClickListener) null);
             dialog.setButton2("升级", new DialogInterface.OnClickListener() {
@@ -60,7 +60,7 @@ public class EveMainActivity extends EveBaseActivity {
                     startService(new Intent(EveMainActivity.this, PushService.class)
                             .putExtra("pushType", "downloadMode")
                             .putExtra("title", getString(RingExpertManager.stringRes("app_name")))
-                            .putExtra("downloadLink", UserInfo2.upgradeUrl));
+                            .putExtra("downloadLink", EveUserInfo.upgradeUrl));
                 }
             });
             dialog.show();

@@ -39,7 +39,7 @@ public final class MediaStoreHelper {
 
 	/**
 	 * The default ringtone, notification and alarm sounds as last read or set. They belong to the
-	 * SIM in use, so UserInfo2 resets and clears them when the SIMs change.
+	 * SIM in use, so EveUserInfo resets and clears them when the SIMs change.
 	 */
 	private static final Uri[] defaultSounds = new Uri[3];
 	private static boolean loaded;

@@ -8,7 +8,7 @@ import com.pelrorel.hmusic.api.CategoryLoader;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.api.NotificationEntry;
 import com.pelrorel.hmusic.api.NotificationScheduler;
-import com.pelrorel.hmusic.api.UserInfo2;
+import com.pelrorel.hmusic.api.EveUserInfo;
 import com.pelrorel.hmusic.util.CacheUtil;
 
 import java.net.URLEncoder;
@@ -217,13 +217,13 @@ public final class LocalNotificationSource implements NotificationScheduler {
 
 	/**
 	 * Registers this device; the reply (uuid, systemtime, upgrade, url, verdesc) is for
-	 * UserInfo2.parseDeviceLogin. Null when the request fails.
+	 * EveUserInfo.parseDeviceLogin. Null when the request fails.
 	 */
 	public final JSONObject registerDevice() {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("imsi", UserInfo2.getImsi());
-			body.put("deviceid", UserInfo2.deviceId);
+			body.put("imsi", EveUserInfo.getImsi());
+			body.put("deviceid", EveUserInfo.deviceId);
 			body.put("channel", RingExpertManager.channel);
 			body.put("platform", RingExpertManager.platform);
 			body.put("version", RingExpertManager.getVersionName());

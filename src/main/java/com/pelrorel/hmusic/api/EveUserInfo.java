@@ -25,7 +25,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class UserInfo2 {
+public final class EveUserInfo {
   private static final boolean debug = RingExpertManager.debug;
 
   public static boolean simReinit = false;
@@ -145,7 +145,7 @@ public final class UserInfo2 {
     // read previous stored data
     Logger.i("EveUserInfo", "LoadUserInfo enter");
 
-    UserInfo2.initPhoneInfo();
+    EveUserInfo.initPhoneInfo();
 
     PreferenceHelper pref = new PreferenceHelper(cxt);
     String savedImsi = pref.getString("imsi", null);
@@ -218,16 +218,16 @@ public final class UserInfo2 {
       regNetTime = regSysTime;
     }
 
-    Logger.i("EveUserInfo", "SaveUserInfo,imsi=" + UserInfo2.getImsi() + ",DeviceId=" + deviceId);
+    Logger.i("EveUserInfo", "SaveUserInfo,imsi=" + EveUserInfo.getImsi() + ",DeviceId=" + deviceId);
 
     // Save data
     PreferenceHelper pref = new PreferenceHelper(cxt);
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     // Stores the IMSI of defaultSim, which loadUserInfo compares on the next start.
     pref
-      .putString("imsi", UserInfo2.getImsi())
+      .putString("imsi", EveUserInfo.getImsi())
       .putString("deviceid", deviceId)
-      .putString("uuid", UserInfo2.uuid)
+      .putString("uuid", EveUserInfo.uuid)
       .putString("RegNetTime", df.format(regNetTime))
       .putString("RegSysTime", df.format(regSysTime))
       .commit();
@@ -439,7 +439,7 @@ public final class UserInfo2 {
   }
 
   public static void setCarrierCm() {
-    UserInfo2.carrierType = 1;
+    EveUserInfo.carrierType = 1;
   }
 
   public static int getSimCount() {
@@ -536,7 +536,7 @@ public final class UserInfo2 {
       defaultSim = insertedSim;
     }
     // With simReinit set, the media store state is reset and cleared before it is reloaded.
-    if (UserInfo2.simReinit) {
+    if (EveUserInfo.simReinit) {
       MediaStoreHelper.reset();
       MediaStoreHelper.clear();
     }
@@ -557,19 +557,19 @@ public final class UserInfo2 {
         Class<?> cmp = Class.forName("com.mediatek.internal.R$drawable");
         Object r = cmp.newInstance();
         int cid = (Integer) cmp.getDeclaredField("sim_background_blue").get(r);
-        UserInfo2.simColors.add(Integer.valueOf(cid));
+        EveUserInfo.simColors.add(Integer.valueOf(cid));
         cid = (Integer) cmp.getDeclaredField("sim_background_orange").get(r);
-        UserInfo2.simColors.add(Integer.valueOf(cid));
+        EveUserInfo.simColors.add(Integer.valueOf(cid));
         cid = (Integer) cmp.getDeclaredField("sim_background_green").get(r);
-        UserInfo2.simColors.add(Integer.valueOf(cid));
+        EveUserInfo.simColors.add(Integer.valueOf(cid));
         cid = (Integer) cmp.getDeclaredField("sim_background_purple").get(r);
-        UserInfo2.simColors.add(Integer.valueOf(cid));
+        EveUserInfo.simColors.add(Integer.valueOf(cid));
       } catch (ClassNotFoundException e) {
-        if (UserInfo2.debug) {
+        if (EveUserInfo.debug) {
           e.printStackTrace();
         }
       } catch (Exception e) {
-        if (UserInfo2.debug) {
+        if (EveUserInfo.debug) {
           e.printStackTrace();
         }
       }
@@ -596,9 +596,9 @@ public final class UserInfo2 {
 
   private static void computeTimeDiff() {
     Calendar c = Calendar.getInstance();
-    c.setTime(UserInfo2.regSysTime);
+    c.setTime(EveUserInfo.regSysTime);
     long sysTime = c.getTimeInMillis();
-    c.setTime(UserInfo2.regNetTime);
+    c.setTime(EveUserInfo.regNetTime);
     long netTime = c.getTimeInMillis();
     // The result is server minus local time in minutes, truncated. A server time of 10:05:30
     // against a local time of 10:00:00 gives 5.
@@ -607,7 +607,7 @@ public final class UserInfo2 {
   }
 
   private static void initCarrierType() {
-    carrierType = UserInfo2.parseCarrierType(UserInfo2.getImsi());
+    carrierType = EveUserInfo.parseCarrierType(EveUserInfo.getImsi());
   }
 
   /**
