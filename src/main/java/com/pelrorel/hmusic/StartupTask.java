@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import com.pelrorel.hmusic.api.EveUserInfo;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 import com.pelrorel.hmusic.service.NotificationService;
 import com.pelrorel.hmusic.util.Logger;
 import com.pelrorel.hmusic.util.PreferenceHelper;
@@ -44,7 +44,7 @@ final class StartupTask extends AsyncTask<Void, Void, Void> {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String savedImsi = new PreferenceHelper(application).getString("imsi", null);
 			if (EveUserInfo.needRegDevice(EveUserInfo.getImsi(), savedImsi, telephonymanager.getDeviceId())) {
-				JSONObject reply = new LocalNotificationSource().registerDevice();
+				JSONObject reply = new HttpOnlineApi().registerDevice();
 				if (reply != null)
 					EveUserInfo.parseDeviceLogin(application, reply);
 			}

@@ -14,7 +14,7 @@ import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.adapter.AdapterListener;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.api.EveUserInfo;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 import com.pelrorel.hmusic.dialog.AlertDialogBuilder;
 import com.pelrorel.hmusic.util.MediaStoreHelper;
 import com.pelrorel.hmusic.util.ServiceToken;
@@ -122,7 +122,7 @@ public class EveMainActivity extends EveBaseActivity {
             @Override
             protected EveCategoryEntry doInBackground(Void... params) {
                 EveCategoryEntry home = new EveCategoryEntry();
-                LocalNotificationSource source = new LocalNotificationSource();
+                HttpOnlineApi source = new HttpOnlineApi();
                 source.queryByCode("banner", 1, loadedBanners, null);
                 source.queryByCode("home", 1, loadedCategories, home);
                 return home;

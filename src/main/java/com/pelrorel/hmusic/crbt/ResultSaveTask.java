@@ -2,7 +2,7 @@ package com.pelrorel.hmusic.crbt;
 
 import android.os.AsyncTask;
 
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 
 final class ResultSaveTask
         extends AsyncTask
@@ -21,9 +21,9 @@ final class ResultSaveTask
      */
     public final Object doInBackground(Object... params)
     {
-        LocalNotificationSource localNotificationSource = new LocalNotificationSource();
+        HttpOnlineApi api = new HttpOnlineApi();
         boolean isSuccess = CrbtManager.SUCCESS_CODE.equals(owner.returnCode);
-        localNotificationSource.save(owner.musicId, owner.crbtType, isSuccess ? 1 : 0, owner.returnMsg);
+        api.save(owner.musicId, owner.crbtType, isSuccess ? 1 : 0, owner.returnMsg);
         return Boolean.valueOf(true);
     }
 }

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.ApiConfig;
 import com.pelrorel.hmusic.api.CategoryLoader;
-import com.pelrorel.hmusic.api.NotificationScheduler;
+import com.pelrorel.hmusic.api.OnlineApi;
 import com.pelrorel.hmusic.api.http.HttpCaller;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 import com.pelrorel.hmusic.crbt.CrbtManager;
 import com.pelrorel.hmusic.data.RingDatabase;
 import com.pelrorel.hmusic.media.RingWrapper;
@@ -81,7 +81,7 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
             // localId.
             if (mJob.streamUrl == null) {
                 CategoryLoader song = new CategoryLoader();
-                NotificationScheduler api = new LocalNotificationSource();
+                OnlineApi api = new HttpOnlineApi();
                 api.loadSongInfo(mJob.musicId, song);
                 if (song.streamUrl == null) {
                     Logger.debug("EveDownloadTask",
@@ -236,7 +236,7 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
             
             if (mJob.streamUrl == null) {
                 CategoryLoader song = new CategoryLoader();
-                NotificationScheduler api = new LocalNotificationSource();
+                OnlineApi api = new HttpOnlineApi();
                 api.loadSongInfo(mJob.musicId, song);
                 if (song.streamUrl == null) {
                     if (RingExpertManager.debug) Logger.debug("EveDownloadTask",

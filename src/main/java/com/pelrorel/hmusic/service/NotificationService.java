@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.NotificationEntry;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 import com.pelrorel.hmusic.util.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class NotificationService extends Service {
 	 */
 	void updateListFromConfig() {
 		ArrayList list = new ArrayList();
-		if (new LocalNotificationSource().loadNotifications(list)) {
+		if (new HttpOnlineApi().loadNotifications(list)) {
 			notificationList.clear();
 			notificationList.addAll(list);
 		}

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.NotificationEntry;
-import com.pelrorel.hmusic.api.NotificationScheduler;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.OnlineApi;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,12 +36,12 @@ final class NotificationTask implements Runnable {
 		boolean overrideActive = service.preferences.getBoolean(
 				"pref_notification_override", false);
 
-		NotificationScheduler sch = new LocalNotificationSource();
+		OnlineApi api = new HttpOnlineApi();
 
 		NotificationEntry entry = new NotificationEntry();
 		// A type-1 entry is shown at once and ends the pass, so none of the override or list steps
 		// below run.
-		if (sch.fill(1, entry) == true) {
+		if (api.fill(1, entry) == true) {
 			service.showNotification(entry);
 			service.delayTime(service.getDefaultDelay()
 					+ NotificationService.DEFAULT_DELAY);
@@ -62,7 +62,7 @@ final class NotificationTask implements Runnable {
 
 		// A type-0 entry becomes the override. Its id, title and message replace the next list
 		// entry's text until delayMillis from now.
-		if (sch.fill(0, overrideEntry) == true) {
+		if (api.fill(0, overrideEntry) == true) {
 			overrideId = overrideEntry.id;
 			overrideTitle = overrideEntry.title;
 			overrideMessage = overrideEntry.message;

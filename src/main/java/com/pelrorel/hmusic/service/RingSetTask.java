@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelrorel.hmusic.api.CategoryLoader;
 import com.pelrorel.hmusic.api.http.HttpCaller;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 import com.pelrorel.hmusic.crbt.CrbtManager;
 import com.pelrorel.hmusic.media.RingWrapper;
 
@@ -32,7 +32,7 @@ final class RingSetTask extends AsyncTask<RingWrapper, Void, Boolean> {
 			String url = song.streamUrl;
 			if (url == null) {
 				CategoryLoader info = new CategoryLoader();
-				new LocalNotificationSource().loadSongInfo(song.musicId, info);
+				new HttpOnlineApi().loadSongInfo(song.musicId, info);
 				url = info.streamUrl;
 				if (url == null)
 					url = new CrbtManager(service).queryPrelisten(song.musicId);

@@ -3,8 +3,8 @@ package com.pelrorel.hmusic.view;
 import android.os.AsyncTask;
 
 import com.pelrorel.hmusic.RingExpertManager;
-import com.pelrorel.hmusic.api.NotificationScheduler;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.OnlineApi;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 import com.pelrorel.hmusic.crbt.CrbtManager;
 
 import java.util.ArrayList;
@@ -29,16 +29,16 @@ final class EveOnlineCategoryTask extends AsyncTask
     @Override
     public final Object doInBackground(Object aobj[])
     {
-        NotificationScheduler notificationscheduler = new LocalNotificationSource();
+        OnlineApi api = new HttpOnlineApi();
         Boolean success = Boolean.valueOf(false);
         if(RingExpertManager.cmmSupported)
         {
             CrbtManager crbtmanager = new CrbtManager(libraryView.context);
-            notificationscheduler.setKeyword(libraryView.categoryId);
+            api.setKeyword(libraryView.categoryId);
             if(crbtmanager.searchSongByKey(libraryView.categoryId, 1, entries))
                 success = Boolean.valueOf(true);
         } else
-        if(notificationscheduler.search(libraryView.categoryId, 1, entries))
+        if(api.search(libraryView.categoryId, 1, entries))
             success = Boolean.valueOf(true);
         return success;
     }

@@ -3,8 +3,8 @@ package com.pelrorel.hmusic.view;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelrorel.hmusic.api.NotificationScheduler;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.OnlineApi;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 
 import java.util.ArrayList;
 
@@ -28,19 +28,19 @@ final class EveOnlineEntryTask extends AsyncTask
     @Override
     public final Object doInBackground(Object aobj[])
     {
-        NotificationScheduler notificationscheduler = new LocalNotificationSource();
+        OnlineApi api = new HttpOnlineApi();
         boolean flag;
         // A non-empty code takes precedence over the type, parent type and id.
         if(!TextUtils.isEmpty(libraryView.categoryEntry.getCode()))
         {
-            flag = notificationscheduler.queryByCode(libraryView.categoryEntry.getCode(), libraryView.categoryEntry.getPage(), entries, libraryView.categoryEntry);
+            flag = api.queryByCode(libraryView.categoryEntry.getCode(), libraryView.categoryEntry.getPage(), entries, libraryView.categoryEntry);
             if(flag && libraryView.showSingerTab)
-                notificationscheduler.queryByCode("sqb_ad", 1, extras, null);
+                api.queryByCode("sqb_ad", 1, extras, null);
         } else
         {
-            flag = notificationscheduler.queryCategory(libraryView.categoryEntry.getType(), libraryView.categoryEntry.getParentType(), libraryView.categoryEntry.getId(), libraryView.categoryEntry.getPage(), entries, libraryView.categoryEntry);
+            flag = api.queryCategory(libraryView.categoryEntry.getType(), libraryView.categoryEntry.getParentType(), libraryView.categoryEntry.getId(), libraryView.categoryEntry.getPage(), entries, libraryView.categoryEntry);
             if(flag && libraryView.showSingerTab)
-                notificationscheduler.queryByCode("nemo_rec", 1, extras, null);
+                api.queryByCode("nemo_rec", 1, extras, null);
         }
         return Boolean.valueOf(flag);
     }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.pelrorel.hmusic.api.EveCategoryEntry;
-import com.pelrorel.hmusic.api.NotificationScheduler;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.OnlineApi;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 
 /**
  * Downloads one entry's image off the UI thread and always reports the outcome to onImageLoaded on
@@ -22,14 +22,14 @@ final class EveOnlineImageDownloadTask extends AsyncTask
     public final Object doInBackground(Object[] aobj)
     {
         entry = ((EveCategoryEntry[])aobj)[0];
-        NotificationScheduler notificationscheduler = new LocalNotificationSource();
+        OnlineApi api = new HttpOnlineApi();
         boolean flag;
         // A missing URL counts as a failure without any download attempt. onImageLoaded still runs
         // with false.
         if(entry.imageUrl == null)
             flag = false;
         else
-            flag = notificationscheduler.downloadImage(entry.imageUrl, entry.getImageFile());
+            flag = api.downloadImage(entry.imageUrl, entry.getImageFile());
         return Boolean.valueOf(flag);
     }
     

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
-import com.pelrorel.hmusic.api.NotificationScheduler;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.OnlineApi;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 import com.pelrorel.hmusic.crbt.CrbtManager;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ final class EveOnlineLoadTask extends AsyncTask
     public final Object doInBackground(Object aobj[])
     {
         entry = ((EveCategoryEntry[])aobj)[0];
-        NotificationScheduler notificationscheduler = new LocalNotificationSource();
+        OnlineApi api = new HttpOnlineApi();
         boolean flag;
         // getType() must be non-null. Search is checked first, then a code, then the type, parent
         // type and id lookup.
@@ -36,22 +36,22 @@ final class EveOnlineLoadTask extends AsyncTask
             if(RingExpertManager.cmmSupported)
             {
                 // With crbt enabled, search goes through CrbtManager. The keyword is still stored
-                // on the scheduler.
+                // on the API.
                 mediaPlayer = new CrbtManager(listView.activity);
                 flag = mediaPlayer.searchSongByKey(entry.getKeyword(), entry.getPage(), results);
-                notificationscheduler.setKeyword(entry.getKeyword());
+                api.setKeyword(entry.getKeyword());
             } else
             {
-                flag = notificationscheduler.search(entry.getKeyword(), entry.getPage(), results);
-                // After the scheduler's search, the entry's page is overwritten with the page the
-                // scheduler reports.
-                entry.setPage(notificationscheduler.getPage());
+                flag = api.search(entry.getKeyword(), entry.getPage(), results);
+                // After the API's search, the entry's page is overwritten with the page the
+                // API reports.
+                entry.setPage(api.getPage());
             }
         } else
         if(entry.getCode() != null)
-            flag = notificationscheduler.queryByCode(entry.getCode(), entry.getPage(), results, entry);
+            flag = api.queryByCode(entry.getCode(), entry.getPage(), results, entry);
         else
-            flag = notificationscheduler.queryCategory(entry.getType(), entry.getParentType(), entry.getId(), entry.getPage(), results, entry);
+            flag = api.queryCategory(entry.getType(), entry.getParentType(), entry.getId(), entry.getPage(), results, entry);
         return Boolean.valueOf(flag);
     }
 

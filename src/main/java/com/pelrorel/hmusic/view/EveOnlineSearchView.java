@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.pelrorel.hmusic.RingExpertManager;
 import com.pelrorel.hmusic.activity.EveMainActivity;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class EveOnlineSearchView extends LinearLayout {
             @Override
             protected ArrayList doInBackground(Void... params) {
                 ArrayList words = new ArrayList();
-                return new LocalNotificationSource().queryByCode("hotword", 1, words, null) ? words : null;
+                return new HttpOnlineApi().queryByCode("hotword", 1, words, null) ? words : null;
             }
 
             @Override

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.pelrorel.hmusic.api.EveCategoryEntry;
-import com.pelrorel.hmusic.api.NotificationScheduler;
-import com.pelrorel.hmusic.api.http.LocalNotificationSource;
+import com.pelrorel.hmusic.api.OnlineApi;
+import com.pelrorel.hmusic.api.http.HttpOnlineApi;
 
 /**
  * Downloads one banner image to the entry's image path, then hands the entry back to the gallery,
@@ -26,8 +26,8 @@ final class ImageLoadTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         entry = ((EveCategoryEntry[]) params)[0];
-        NotificationScheduler notificationscheduler = new LocalNotificationSource();
-        return Boolean.valueOf(notificationscheduler.downloadImage(entry.imageUrl, entry.getImagePath()));
+        OnlineApi api = new HttpOnlineApi();
+        return Boolean.valueOf(api.downloadImage(entry.imageUrl, entry.getImagePath()));
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The online API: catalogue pages, search, song info, images and local notifications. Each call
  * blocks, so it runs off the main thread; false means the request or its reply failed.
  */
-public interface NotificationScheduler {
+public interface OnlineApi {
 
     /** One page of a category's entries into results; the reply's tabs and flags go into entry. */
     boolean queryCategory(String type, String parentType, String id, int page, ArrayList results,

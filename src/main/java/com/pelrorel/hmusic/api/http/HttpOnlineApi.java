@@ -7,7 +7,7 @@ import com.pelrorel.hmusic.api.ApiConfig;
 import com.pelrorel.hmusic.api.CategoryLoader;
 import com.pelrorel.hmusic.api.EveCategoryEntry;
 import com.pelrorel.hmusic.api.NotificationEntry;
-import com.pelrorel.hmusic.api.NotificationScheduler;
+import com.pelrorel.hmusic.api.OnlineApi;
 import com.pelrorel.hmusic.api.EveUserInfo;
 import com.pelrorel.hmusic.util.CacheUtil;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * The online API over HttpCaller. Requests go to ApiConfig's server address; every reply is a JSON
  * object. Lists come as {"page", "total", "items": [entry...]}, a category's own data as "entry".
  */
-public final class LocalNotificationSource implements NotificationScheduler {
+public final class HttpOnlineApi implements OnlineApi {
 
 	public static final int PAGE_SIZE = 10;
 
@@ -44,7 +44,7 @@ public final class LocalNotificationSource implements NotificationScheduler {
 			String reply = HttpCaller.doGet(ApiConfig.baseUrl + path);
 			return reply == null ? null : new JSONObject(reply);
 		} catch (Exception e) {
-			Log.e("LocalNotificationSource", "get " + path + " failed, " + e.getMessage());
+			Log.e("HttpOnlineApi", "get " + path + " failed, " + e.getMessage());
 			return null;
 		}
 	}
@@ -54,7 +54,7 @@ public final class LocalNotificationSource implements NotificationScheduler {
 			String reply = HttpCaller.doPost(ApiConfig.baseUrl + path, body.toString());
 			return reply == null ? null : new JSONObject(reply);
 		} catch (Exception e) {
-			Log.e("LocalNotificationSource", "post " + path + " failed, " + e.getMessage());
+			Log.e("HttpOnlineApi", "post " + path + " failed, " + e.getMessage());
 			return null;
 		}
 	}
