@@ -27,7 +27,7 @@ public final class DownloadJob implements Serializable {
     private int downloadedBytes;
     public String categoryId;
     public int themeType = 0;  // circled scene, 0, 1, 2
-    public String extraUrl = null;
+    public String description = null;
     public String coverUrl = null; // cover url
     public int flags = 0;
 
@@ -391,7 +391,7 @@ public final class DownloadJob implements Serializable {
      */
     public final boolean setupEntries(String themeId, String description, String cover, EveCategoryEntry ringtoneEntry, EveCategoryEntry notificationEntry, EveCategoryEntry alarmEntry) {
         categoryId = themeId;
-        extraUrl = description;
+        this.description = description;
         entry0 = ringtoneEntry;
         entryName0 = ringtoneEntry.musicId;
         entry1 = notificationEntry;

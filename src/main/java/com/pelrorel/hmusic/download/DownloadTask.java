@@ -171,10 +171,10 @@ public final class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     dir.mkdirs();
                         
                     ArrayList<String> savedName = new ArrayList<String>();
-                    // The list always holds four lines: extraUrl or the literal placeholder
+                    // The list always holds four lines: description or the literal placeholder
                     // "empty", then the three entry file names.
-                    if (mJob.extraUrl != null)
-                        savedName.add(mJob.extraUrl);
+                    if (mJob.description != null)
+                        savedName.add(mJob.description);
                     else
                         savedName.add("empty");
                     savedName.add(CacheUtil.getThemeRingFile(mJob.categoryId, mJob.entry0.categoryId, mJob.entry0.trackName, ".mp3"));

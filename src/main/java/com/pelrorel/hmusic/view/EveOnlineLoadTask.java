@@ -19,7 +19,7 @@ final class EveOnlineLoadTask extends AsyncTask
     private EveOnlineLoadTask(EveOnlineListView eveonlinelistview)
     {
         results = new ArrayList();
-        mediaPlayer = null;
+        crbtManager = null;
         listView = eveonlinelistview;
     }
 
@@ -37,8 +37,8 @@ final class EveOnlineLoadTask extends AsyncTask
             {
                 // With crbt enabled, search goes through CrbtManager. The keyword is still stored
                 // on the API.
-                mediaPlayer = new CrbtManager(listView.activity);
-                flag = mediaPlayer.searchSongByKey(entry.getKeyword(), entry.getPage(), results);
+                crbtManager = new CrbtManager(listView.activity);
+                flag = crbtManager.searchSongByKey(entry.getKeyword(), entry.getPage(), results);
                 api.setKeyword(entry.getKeyword());
             } else
             {
@@ -69,6 +69,6 @@ final class EveOnlineLoadTask extends AsyncTask
 
     private EveCategoryEntry entry;
     private ArrayList results;
-    CrbtManager mediaPlayer;
+    CrbtManager crbtManager;
     final EveOnlineListView listView;
 }
