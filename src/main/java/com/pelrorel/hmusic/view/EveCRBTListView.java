@@ -227,13 +227,13 @@ public class EveCRBTListView extends EveListView {
 
 		if (this.scrollScreen != null) {
 			if (this.scrollScreen.isShown()) {
-				int[] arrayOfInt1 = new int[2];
-				int[] arrayOfInt2 = new int[2];
-				this.scrollScreen.getLocationInWindow(arrayOfInt1);
-				getLocationOnScreen(arrayOfInt2);
+				int[] scrollScreenLocation = new int[2];
+				int[] listLocation = new int[2];
+				this.scrollScreen.getLocationInWindow(scrollScreenLocation);
+				getLocationOnScreen(listLocation);
 				float f = paramMotionEvent.getY();
 				int i = this.scrollScreen.getBottom();
-				if (f < i + arrayOfInt1[1] - arrayOfInt2[1]) {
+				if (f < i + scrollScreenLocation[1] - listLocation[1]) {
 					return false;
 				}
 			}
